@@ -1,0 +1,7 @@
+package app.event.dialog;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+}
