@@ -58,30 +58,30 @@ public class GestureTouchListener implements View.OnTouchListener {
 			            if (diffY > 0) {
 			            	boolean isHijri = HijriCalendarModel.instance.hijriMode;
 			            	
-			            	int intY = HijriCalendarModel.instance.viewHijriYear - 1;
+			            	int intY = (isHijri ? HijriCalendarModel.instance.hijriYear : HijriCalendarModel.instance.year) - 1;
 			            	
 			            	// intY is accepted as a Hijri year only in 1400–1471, otherwise as a
 			            	// Gregorian year only in 1980–2050. Out of range, the grid is rebuilt
 			            	// for the unchanged year.
 			            	if(isHijri && intY > 1399 && intY < 1472) {
-			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.viewHijriYear = intY, isHijri);
+			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.hijriYear = intY, isHijri);
 			            	} else if(intY > 1979 && intY < 2051) {
-			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.viewYear = intY, isHijri);
+			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.year = intY, isHijri);
 			            	}
 			            	
-			        		activity.renderCalendar(HijriCalendarModel.instance.buildMonthGrid());
+			        		activity.renderCalendar(HijriCalendarModel.instance.buildGrid());
 			            } else {
 			            	boolean isHijri = HijriCalendarModel.instance.hijriMode;
 			            	
-			            	int intY = HijriCalendarModel.instance.viewHijriYear + 1;
+			            	int intY = (isHijri ? HijriCalendarModel.instance.hijriYear : HijriCalendarModel.instance.year) + 1;
 			            	
 			            	if(isHijri && intY > 1399 && intY < 1472) {
-			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.viewHijriYear = intY, isHijri);
+			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.hijriYear = intY, isHijri);
 			            	} else if(intY > 1979 && intY < 2051) {
-			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.viewYear = intY, isHijri);
+			            		HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.year = intY, isHijri);
 			            	}
 			            	
-			        		activity.renderCalendar(HijriCalendarModel.instance.buildMonthGrid());
+			        		activity.renderCalendar(HijriCalendarModel.instance.buildGrid());
 			            }
 			        } else {
 			            return result;

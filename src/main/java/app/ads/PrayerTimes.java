@@ -26,7 +26,7 @@ import com.alrorex.widget.WidgetUpdateReceiver;
 import app.event.dialog.EventAlarmReceiver;
 import app.event.dialog.EventCalculator;
 import app.event.dialog.EventItem;
-import app.db.DatabaseHelper;
+import app.core.data.DatabaseHelper;
 import app.ui.location.CustomPrayer;
 import app.ui.location.PrayerCalculator;
 import app.ui.location.PrayerResult;
@@ -75,6 +75,7 @@ public class PrayerTimes
 	public int widgetRequestCode = 19900711;
 	public int widgetUpdateInterval = 900000;
 	public boolean showSystemUi = true;
+	public boolean systemUiLayoutSet = false;
 	public MessageDialog2 dialog;
 
 	public boolean loadOffsetForCity(Context ctx, String cntry, String city)
@@ -128,18 +129,18 @@ public class PrayerTimes
 		String []data;
 		for(int i=0 ;i < customSettings.length; i ++ )
 		{
-			customSettings[i].name = cTime.get(i);
+			customSettings[i].time = cTime.get(i);
 			try
 			{
-				// Stored as "enabled;daltara;time;index;name". A missing key or short value stops
+				// Stored as "fixed;daltara;label;offsetMinutes;time". A missing key or short value stops
 				// parsing at the failing field, keeping the fields already read and the computed
-				// time as name.
+				// time as time.
 				data = PrayerTimes.shared.getSetting(ctx, "PRAYERTIMES_CUSTOMIZED_INFO_"+i).split(";");
-				customSettings[i].enabled = Integer.parseInt(data[0]) == 1? true: false;
+				customSettings[i].isFixed = Integer.parseInt(data[0]) == 1? true: false;
 				customSettings[i].daltaraEnabled = Integer.parseInt(data[1]) == 1? true: false;
-				customSettings[i].time = data[2];
-				customSettings[i].index = Integer.parseInt(data[3]);
-				customSettings[i].name = data[4];
+				customSettings[i].label = data[2];
+				customSettings[i].offsetMinutes = Integer.parseInt(data[3]);
+				customSettings[i].time = data[4];
 			}catch (Exception ex)
 			{
 			}
@@ -326,23 +327,23 @@ public class PrayerTimes
 			// Adjustment slots follow the result order; sunrise (1) and sunset (4) get no user
 			// offset, and the five custom entries map to 0, 2, 3, 5 and 6.
 			ArrayList<String> time2 = computePrayerTimes(Calendar.getInstance(), new int[]{
-					customSettings[0].index, 0, customSettings[1].index, customSettings[2].index,
-					0, customSettings[3].index, customSettings[4].index
+					customSettings[0].offsetMinutes, 0, customSettings[1].offsetMinutes, customSettings[2].offsetMinutes,
+					0, customSettings[3].offsetMinutes, customSettings[4].offsetMinutes
 			}, latitudeMethod, daylightSaving, latitude, longitude, utcOffset);
 
 			ArrayList<String> tomorrow = computePrayerTimes(nextDay, new int[]{
-					customSettings[0].index, 0, customSettings[1].index, customSettings[2].index,
-					0, customSettings[3].index, customSettings[4].index
+					customSettings[0].offsetMinutes, 0, customSettings[1].offsetMinutes, customSettings[2].offsetMinutes,
+					0, customSettings[3].offsetMinutes, customSettings[4].offsetMinutes
 			}, latitudeMethod, daylightSaving, latitude, longitude, utcOffset);
 
 			// replace customized strings
 			int []timeText = new int[]{0, 2, 3, 5, 6};
 			for(int i=0 ;i < customSettings.length; i ++ )
 			{
-				if(customSettings[i].enabled)
+				if(customSettings[i].isFixed)
 				{
-					time2.set(timeText[i], customSettings[i].name);
-					tomorrow.set(timeText[i], customSettings[i].name);
+					time2.set(timeText[i], customSettings[i].time);
+					tomorrow.set(timeText[i], customSettings[i].time);
 				}
 			}
 

@@ -13,7 +13,7 @@ public final class DaltaraRestartTask implements Runnable {
     @Override
     public final void run() {
         try {
-            AdManager.shared.showAd(task.getOwner().appContext, null, -1);
+            AdManager.instance.showInterstitial(task.getOwner().appContext, null, -1);
         } catch (Exception ignored) {
         }
     }

@@ -40,12 +40,12 @@ public class HijriCalendarModel
         final CalendarDataLoader loader = this.loader;
         final int hijriYear = this.hijriYear;
         int month = this.hijriMonth;
-        // Each Hijri year is stored under "ARABIC:" plus the year; when it is missing, populate
+        // Each Hijri year is stored under "ARABIC:" plus the year; when it is missing, preloadYears
         // fills the store and the year is read again.
-        String data = PrayerTimes.INSTANCE.getString(loader.context, "ARABIC:" + hijriYear);
+        String data = PrayerTimes.shared.getSetting(loader.context, "ARABIC:" + hijriYear);
         if (data == null || data.length() == 0) {
-            loader.populate();
-            data = PrayerTimes.INSTANCE.getString(loader.context, "ARABIC:" + hijriYear);
+            loader.preloadYears();
+            data = PrayerTimes.shared.getSetting(loader.context, "ARABIC:" + hijriYear);
         }
         final String[] lines = data.split("\n");
         // a month with fewer than 30 days gets one more; every later date moves back by one day
@@ -70,11 +70,11 @@ public class HijriCalendarModel
                 // The shift runs through 1472. Each year is saved only after the next year's first
                 // date is appended to its last month.
                 for (int nextYear = hijriYear + 1; nextYear < 1473; ++nextYear) {
-                    final String[] yearLines = PrayerTimes.INSTANCE.getString(loader.context, "ARABIC:" + nextYear).split("\n");
+                    final String[] yearLines = PrayerTimes.shared.getSetting(loader.context, "ARABIC:" + nextYear).split("\n");
                     final String first = yearLines[0].substring(0, yearLines[0].indexOf(','));
                     yearLines[0] = yearLines[0].substring(first.length() + 1);
                     shifted[month] = shifted[month] + "," + first;
-                    loader.saveYear(shifted, nextYear - 1, true);
+                    loader.saveMonth(shifted, nextYear - 1, true);
                     shifted = yearLines.clone();
                     shifted[0] = yearLines[0];
                     month = 0;
@@ -90,30 +90,35 @@ public class HijriCalendarModel
                 }
                 // The loop saves one year behind, so the year still held in shifted is written
                 // here.
-                loader.saveYear(shifted, 1472, true);
+                loader.saveMonth(shifted, 1472, true);
                 // lastDate is the Gregorian date of the edited month's last day before the change;
                 // it locates the Gregorian table to update.
                 final String[] dateParts = lastDate.split("-");
                 final int gregorianYear = Integer.parseInt(dateParts[0]);
                 final int gregorianMonth = Integer.parseInt(dateParts[1]) - 1;
-                final String[] yearLines = PrayerTimes.INSTANCE.getString(loader.context, "GREGORIAN:" + gregorianYear).split("\n");
+                final String[] yearLines = PrayerTimes.shared.getSetting(loader.context, "GREGORIAN:" + gregorianYear).split("\n");
                 final String[] days = yearLines[gregorianMonth].split(",");
                 final String prefix = hijriYear + "-" + nextMonth;
                 String rebuilt = "";
-                int index;
-                for (index = 0; days[index].startsWith(prefix); ++index) {
+                int index = 0;
+                // The Gregorian month can begin in the Hijri month before; those entries stay.
+                for (; !days[index].startsWith(prefix); ++index) {
+                    rebuilt = rebuilt + days[index] + ",";
+                }
+                for (; index < days.length && days[index].startsWith(prefix); ++index) {
                     lastDate = days[index];
                     rebuilt = rebuilt + lastDate + ",";
                 }
                 // The added day is numbered one past the last copied entry, e.g. "1445-9-29" is
                 // followed by "1445-9-30".
                 String updated = rebuilt + prefix + "-" + (Integer.parseInt(lastDate.split("-")[2]) + 1) + ",";
-                // The month keeps its length, so its last entry is left out and carried on.
-                for (; index < days.length - 1; ++index) {
+                for (; index < days.length; ++index) {
                     updated = updated + days[index] + ",";
                 }
-                yearLines[gregorianMonth] = updated;
-                String carry = days[index];
+                // The month keeps its length, so its last entry (the added day itself when the
+                // Hijri month ended on the Gregorian month's last day) is left out and carried on.
+                String carry = updated.substring(updated.lastIndexOf(',', updated.length() - 2) + 1, updated.length() - 1);
+                yearLines[gregorianMonth] = updated.substring(0, updated.length() - carry.length() - 1);
                 // Each later month takes the carried entry at its start and passes its own last
                 // entry on, through 2050.
                 for (int m = gregorianMonth + 1; m < yearLines.length; ++m) {
@@ -121,15 +126,15 @@ public class HijriCalendarModel
                     carry = yearLines[m].substring(yearLines[m].lastIndexOf(",") + 1);
                     yearLines[m] = yearLines[m].replace("," + carry, "");
                 }
-                loader.saveYear(yearLines, gregorianYear, false);
+                loader.saveMonth(yearLines, gregorianYear, false);
                 for (int year = gregorianYear + 1; year < 2051; ++year) {
-                    final String[] nextLines = PrayerTimes.INSTANCE.getString(loader.context, "GREGORIAN:" + year).split("\n");
+                    final String[] nextLines = PrayerTimes.shared.getSetting(loader.context, "GREGORIAN:" + year).split("\n");
                     for (int m = 0; m < nextLines.length; ++m) {
                         nextLines[m] = carry + "," + nextLines[m];
                         carry = nextLines[m].substring(nextLines[m].lastIndexOf(",") + 1);
                         nextLines[m] = nextLines[m].replace("," + carry, "");
                     }
-                    loader.saveYear(nextLines, year, false);
+                    loader.saveMonth(nextLines, year, false);
                 }
             }
             catch (Exception ex) {
@@ -149,10 +154,10 @@ public class HijriCalendarModel
         // row is the edited month's 1-based number; removedDate is its day 30 as written in the
         // Gregorian table.
         final String removedDate = hijriYear + "-" + row + "-30";
-        String data = PrayerTimes.INSTANCE.getString(loader.context, "ARABIC:" + hijriYear);
+        String data = PrayerTimes.shared.getSetting(loader.context, "ARABIC:" + hijriYear);
         if (data == null || data.length() == 0) {
-            loader.populate();
-            data = PrayerTimes.INSTANCE.getString(loader.context, "ARABIC:" + hijriYear);
+            loader.preloadYears();
+            data = PrayerTimes.shared.getSetting(loader.context, "ARABIC:" + hijriYear);
         }
         String[] lines = data.split("\n");
         // a 30-day month loses its last day; every later date moves forward by one day
@@ -168,21 +173,21 @@ public class HijriCalendarModel
                     carry = lines[row].substring(lines[row].lastIndexOf(',') + 1);
                     lines[row] = lines[row].replace("," + carry, "");
                 }
-                loader.saveYear(lines, hijriYear, true);
+                loader.saveMonth(lines, hijriYear, true);
                 for (int nextYear = hijriYear + 1; nextYear < 1473; ++nextYear) {
-                    lines = PrayerTimes.INSTANCE.getString(loader.context, "ARABIC:" + nextYear).split("\n");
+                    lines = PrayerTimes.shared.getSetting(loader.context, "ARABIC:" + nextYear).split("\n");
                     for (int index = 0; index < lines.length; ++index) {
                         lines[index] = carry + "," + lines[index];
                         carry = lines[index].substring(lines[index].lastIndexOf(',') + 1);
                         lines[index] = lines[index].replace("," + carry, "");
                     }
-                    loader.saveYear(lines, nextYear, true);
+                    loader.saveMonth(lines, nextYear, true);
                 }
-                loader.saveYear(lines, 1472, true);
+                loader.saveMonth(lines, 1472, true);
                 final String[] dateParts = lastDate.split("-");
                 final int gregorianYear = Integer.parseInt(dateParts[0]);
                 final int gregorianMonth = Integer.parseInt(dateParts[1]) - 1;
-                final String[] yearLines = PrayerTimes.INSTANCE.getString(loader.context, "GREGORIAN:" + gregorianYear).split("\n");
+                final String[] yearLines = PrayerTimes.shared.getSetting(loader.context, "GREGORIAN:" + gregorianYear).split("\n");
                 final String[] shifted = yearLines.clone();
                 final String[] days = yearLines[gregorianMonth].split(",");
                 for (int index = 0; index < days.length; ++index) {
@@ -208,11 +213,11 @@ public class HijriCalendarModel
                 // Across years through 2050, December takes the next year's first entry, and a
                 // year is saved only once that entry is appended.
                 for (int year = gregorianYear + 1; year < 2051; ++year) {
-                    final String[] nextLines = PrayerTimes.INSTANCE.getString(loader.context, "GREGORIAN:" + year).split("\n");
+                    final String[] nextLines = PrayerTimes.shared.getSetting(loader.context, "GREGORIAN:" + year).split("\n");
                     final String first = nextLines[0].substring(0, nextLines[0].indexOf(","));
                     nextLines[0] = nextLines[0].substring(nextLines[0].indexOf(",") + 1);
                     shifted[11] = shifted[11] + "," + first;
-                    loader.saveYear(shifted, year - 1, false);
+                    loader.saveMonth(shifted, year - 1, false);
                     shifted[0] = nextLines[0];
                     for (int m = 1; m < nextLines.length; ++m) {
                         final String moved = nextLines[m].substring(0, nextLines[m].indexOf(","));
@@ -222,7 +227,7 @@ public class HijriCalendarModel
                         shifted[m] = nextLines[m];
                     }
                 }
-                loader.saveYear(shifted, 2050, false);
+                loader.saveMonth(shifted, 2050, false);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -244,26 +249,26 @@ public class HijriCalendarModel
         instance.set(12, 0);
         instance.set(13, 0);
         instance.set(14, 0);
-        final PrayerTimes l = PrayerTimes.INSTANCE;
+        final PrayerTimes l = PrayerTimes.shared;
         final int[] array = { 0, 0, 0, 0, 0, 0, 0 };
-        // This first pass uses no adjustments; it only obtains the times that getCustomPrayers
+        // This first pass uses no adjustments; it only obtains the times that buildCustomPrayers
         // takes.
-        ArrayList list = l.computeTimes(instance, array, l.calculationMethod, l.juristicMethod, l.latitude, l.longitude, l.timeZoneOffset);
+        ArrayList list = l.computePrayerTimes(instance, array, l.latitudeMethod, l.daylightSaving, l.latitude, l.longitude, l.utcOffset);
         try {
-            final CustomPrayer[] array2 = PrayerTimes.INSTANCE.getCustomPrayers(this.context, list);
+            final CustomPrayer[] array2 = PrayerTimes.shared.buildCustomPrayers(this.context, list);
             // The five custom prayers fill slots 0, 2, 3, 5 and 6; slots 1 and 4 are never
             // adjusted. array4 uses the same mapping for fixed times.
-            final int[] array3 = { array2[0].adjustment, 0, array2[1].adjustment, array2[2].adjustment, 0, array2[3].adjustment, array2[4].adjustment };
-            final PrayerTimes l2 = PrayerTimes.INSTANCE;
-            final int i = l2.calculationMethod;
-            final int juristic = l2.juristicMethod;
+            final int[] array3 = { array2[0].offsetMinutes, 0, array2[1].offsetMinutes, array2[2].offsetMinutes, 0, array2[3].offsetMinutes, array2[4].offsetMinutes };
+            final PrayerTimes l2 = PrayerTimes.shared;
+            final int i = l2.latitudeMethod;
+            final int juristic = l2.daylightSaving;
             final double a = l2.latitude;
             final double c = l2.longitude;
-            final long m = l2.timeZoneOffset;
-            list = l2.computeTimes(instance, array3, i, juristic, a, c, m);
+            final long m = l2.utcOffset;
+            list = l2.computePrayerTimes(instance, array3, i, juristic, a, c, m);
             final int[] array4 = { 0, 2, 3, 5, 6 };
             for (int j = 0; j < array2.length; ++j) {
-                if (array2[j].fixed) {
+                if (array2[j].isFixed) {
                     list.set(array4[j], array2[j].time);
                 }
             }
@@ -510,7 +515,7 @@ public class HijriCalendarModel
         this.hijriMode = c;
         this.loader = new CalendarDataLoader(b);
         final Calendar instance = Calendar.getInstance();
-        PrayerTimes.INSTANCE.loadSettings(b);
+        PrayerTimes.shared.loadSettings(b);
         this.year = this.todayYear = instance.get(1);
         this.month = this.todayMonth = instance.get(2);
         this.selectedDay = this.todayDay = instance.get(5);
@@ -548,7 +553,7 @@ public class HijriCalendarModel
     
     public final void resetToToday() {
         final Calendar instance = Calendar.getInstance();
-        PrayerTimes.INSTANCE.loadSettings(this.context);
+        PrayerTimes.shared.loadSettings(this.context);
         this.todayYear = instance.get(1);
         this.todayMonth = instance.get(2);
         this.todayDay = instance.get(5);

@@ -1,6 +1,6 @@
 package app.event.dialog;
 
-import app.helper.ActivityHelper;
+import app.util.helper.ActivityHelper;
 
 public class ApplyPrayerSettingsTask implements Runnable {
 

@@ -3,7 +3,7 @@ package app.event.dialog;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.event.db.DatabaseHelper;
+import app.core.data.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -192,7 +192,7 @@ public class EventsDialog extends Dialog implements DialogCallback {
                 }else{
                     // INVISIBLE keeps the arrow's space, so titles stay aligned.
                     holder.arrowView.setVisibility(View.INVISIBLE);
-                    if(events.get(position).fixed.equals("NATIONAL")) {
+                    if(events.get(position).notification.equals("NATIONAL")) {
                         holder.rowContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -71,7 +72,7 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 		public Void doInBackground(String... texts) {
 	           try{
 	        	    JSONObject json = null;
-	    			ArrayList<BasicNameValuePair> postValues = new ArrayList<BasicNameValuePair>();
+	    			ArrayList<NameValuePair> postValues = new ArrayList<NameValuePair>();
 	    			postValues.add(new BasicNameValuePair("dir_id",dirName));
 	    			postValues.add(new BasicNameValuePair("file_id",items.get(downloadIndex).fileId));
 	    			json = JsonRequester.instance.requestJson(logTag, PrayerTimes.shared.siteUrl, "POST", postValues);
@@ -312,8 +313,7 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 			// Dialog choices come back as their label text. Any other label, such as Back, returns
 			// without redrawing.
 			if(obj.toString().equals("Delete")){
-				String moduleDir = Environment.getExternalStorageDirectory() + "/" + dirName + "/";
-				File delFile = new File(moduleDir + this.items.get(this.selectedIndex).title + ".mp3");
+				File delFile = new File(activity.getExternalFilesDir(null), this.items.get(this.selectedIndex).title + ".mp3");
 				delFile.delete();
 				this.items.get(this.selectedIndex).downloaded = false;
 				Toast.makeText(activity, "Sura " + this.items.get(this.selectedIndex).title + " has been deleted suceesfully.", Toast.LENGTH_SHORT).show();
@@ -328,8 +328,7 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				String moduleDir = Environment.getExternalStorageDirectory() + "/" + dirName + "/";
-				File delFile = new File(moduleDir + this.items.get(this.selectedIndex).title + ".mp3");
+				File delFile = new File(activity.getExternalFilesDir(null), this.items.get(this.selectedIndex).title + ".mp3");
 				delFile.delete();
 				this.items.get(this.selectedIndex).downloaded = false;
 				Toast.makeText(activity, "Sura " + this.items.get(this.selectedIndex).title + " is not downloaded completely.", Toast.LENGTH_SHORT).show();

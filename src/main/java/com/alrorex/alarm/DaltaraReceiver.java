@@ -56,7 +56,7 @@ public class DaltaraReceiver extends BroadcastReceiver {
             }
 
             if (isAppRunning) {
-                DaltaraPlayer.instance.handleAlarm(intent);
+                DaltaraPlayer.INSTANCE.handleAlarm(intent);
             } else {
                 // The app is not in the foreground, so announce the daltara with a notification
                 String bundle = intent.getStringExtra("DALTARA");
@@ -114,7 +114,7 @@ public class DaltaraReceiver extends BroadcastReceiver {
                     // of stacking.
                     notificationManager.notify(0, notificationBuilder.a());
 
-                    DaltaraPlayer.instance.handleAlarmWithContext(context, intent);
+                    DaltaraPlayer.INSTANCE.handleAlarmWithContext(context, intent);
                 }
             }
         } catch (Exception ignored) {
@@ -122,6 +122,8 @@ public class DaltaraReceiver extends BroadcastReceiver {
 
         // This is kept in its own try so alarms are rescheduled even when the code above throws.
         try {
+            // This alarm is done: clear its stored time, or scheduleAlarms keeps it and arms no next one.
+            PrayerTimes.shared.updateSetting(context, 0, "ALARM_TIME", "0");
             PrayerTimes.shared.scheduleAlarms(context, tag + "-onReceive()");
         } catch (Exception ignored) {
         }

@@ -32,6 +32,8 @@ public class EventsActivity extends Activity {
 
     public void loadEvents() {
         try {
+            // Emptied first, so a reload after the last event is deleted shows no stale rows.
+            this.eventsList.setAdapter(null);
             DatabaseHelper db = new DatabaseHelper(this);
 
             // Keys have the form EVENT|date|name, and the value is split on '|' into three or four

@@ -47,7 +47,7 @@ import app.ads.ResultCallback;
 import app.daltara.DaltaraPlayer;
 import app.billing.PurchaseUpdateListener;
 import app.billing.SkuDetailsFetcher;
-import app.database.DatabaseHelper;
+import app.core.data.DatabaseHelper;
 import app.event.dialog.EventCalculator;
 import app.event.dialog.EventDialog;
 import app.event.dialog.EventItem;
@@ -171,14 +171,14 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 // 1980 to 2050. A year outside these ranges loads nothing, but the current grid is
                 // still rebuilt and drawn.
                 if (HijriCalendarModel.instance.hijriMode && year > 1399 && year < 1472) {
-                    HijriCalendarModel.instance.viewHijriYear = year;
+                    HijriCalendarModel.instance.hijriYear = year;
                     HijriCalendarModel.instance.loadYear(year, HijriCalendarModel.instance.hijriMode);
                 } else if (year > 1979 && year < 2051) {
-                    HijriCalendarModel.instance.viewYear = year;
+                    HijriCalendarModel.instance.year = year;
                     HijriCalendarModel.instance.loadYear(year, HijriCalendarModel.instance.hijriMode);
                 }
 
-                String[][] model = HijriCalendarModel.instance.buildMonthGrid();
+                String[][] model = HijriCalendarModel.instance.buildGrid();
                 renderCalendar(model);
                 return;
             }
@@ -189,7 +189,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
         try {
             String result2 = ((String) result);
             if (result2.startsWith("AddEvent") || result2.startsWith("UpdateEvent")) {
-                String[][] model = HijriCalendarModel.instance.buildMonthGrid();
+                String[][] model = HijriCalendarModel.instance.buildGrid();
                 renderCalendar(model);
                 return;
             } else if (result2.startsWith("Return")) {
@@ -274,7 +274,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                     isArabic = !isArabic;
                     todayIndex = HijriCalendarModel.instance.selectDate(isArabic, todayIndex);
                     PrayerTimes.shared.updateSetting(this, 0, "is_arabic", (isArabic ? "1" : "0"));
-                    String[][] model2 = HijriCalendarModel.instance.buildMonthGrid();
+                    String[][] model2 = HijriCalendarModel.instance.buildGrid();
                     renderCalendar(model2);
                     break;
                 // This value is not a view id. It re-runs onDaySelected for the cell already held
@@ -316,7 +316,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                         } catch (Exception e) {
                             // A failed delete gets one repair of the database and one retry. A
                             // second failure falls to the outer catch, which skips the delete.
-                            dbHelper.repairDatabase(database, e);
+                            dbHelper.recover(database, e);
                             database.execSQL(sql, sqlArgs);
                         }
                         dbHelper.close();
@@ -354,7 +354,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 // Refresh the view if the Calendar data have been changed
                 if (updated) {
                     HijriCalendarModel.instance.initialize(this, isArabic);
-                    String[][] model = HijriCalendarModel.instance.buildMonthGrid();
+                    String[][] model = HijriCalendarModel.instance.buildGrid();
                     renderCalendar(model);
                 }
             } catch (Exception ignored) {
@@ -429,9 +429,9 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             updateLocationInfo();
 
             PrayerTimes.shared.loadSettings(HijriCalendarModel.instance.context);
-            HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.hijriMode ? HijriCalendarModel.instance.viewHijriYear : HijriCalendarModel.instance.viewYear, HijriCalendarModel.instance.hijriMode);
+            HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.hijriMode ? HijriCalendarModel.instance.hijriYear : HijriCalendarModel.instance.year, HijriCalendarModel.instance.hijriMode);
 
-            String[][] model1 = HijriCalendarModel.instance.buildMonthGrid();
+            String[][] model1 = HijriCalendarModel.instance.buildGrid();
             renderCalendar(model1);
         } catch (IOException e) {
             e.printStackTrace();
@@ -692,7 +692,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                         try {
                             String[][] model;
                             if (dateAdjustmentLabel.getText().toString().equals("-1 day"))
-                                model = HijriCalendarModel.instance.trimLongMonth();
+                                model = HijriCalendarModel.instance.removeHijriDay();
                             else model = HijriCalendarModel.instance.loadHijriGrid();
                             renderCalendar(model);
                         } catch (Exception ignored) {
@@ -732,20 +732,20 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
         // firstMonthDayIndex is reset so that the first current-month cell in this pass sets it.
         // onDaySelected and the highlight above depend on it.
         firstMonthDayIndex = -1;
-        String monthTitle = HijriCalendarModel.instance.monthTitle.toUpperCase();
+        String monthTitle = HijriCalendarModel.instance.title.toUpperCase();
         // Reset the view
         monthTitleFirst.setText(monthTitle);
-        monthTitleSecond.setText(HijriCalendarModel.instance.rangeTitle);
+        monthTitleSecond.setText(HijriCalendarModel.instance.subtitle);
 
         // Reset the event calendar
         EventStore.instance.events.clear();
         cellIdToDayIndex.clear();
 
         // Generate the event variables
-        int month = HijriCalendarModel.instance.viewMonth + 1;
+        int month = HijriCalendarModel.instance.month + 1;
         // totalMonth is "yyyy-MM" with a 1-based, zero-padded month, for example "2024-03". dayKey
         // appends "-dd", giving "2024-03-07".
-        String totalMonth = "" + HijriCalendarModel.instance.viewYear + "-" + (month < 10 ? ("0" + month) : month);
+        String totalMonth = "" + HijriCalendarModel.instance.year + "-" + (month < 10 ? ("0" + month) : month);
         dayNotes.clear();
         // Render cells now; dataId counts the days of the current month
         int dataId = 0;
@@ -852,7 +852,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                     // Capture the Event days
                     if (isArabic) {
                         secondaryDates[i] = "" + dataId;
-                        currentHijriMonth = (HijriCalendarModel.instance.viewHijriMonth + 1) + "-" + dataId;
+                        currentHijriMonth = (HijriCalendarModel.instance.hijriMonth + 1) + "-" + dataId;
                     } else {
                         secondaryDates[i] = dateGrid[i][1].substring(dateGrid[i][1].indexOf("-") + 1);
                         currentHijriMonth = secondaryDates[i];
@@ -904,7 +904,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                     // Add High weight holidays
                     try {
                         // Holiday keys are Hijri "month-day" with 1-based months, for example
-                        // "9-1". In Hijri view the key is built from viewHijriMonth and the day
+                        // "9-1". In Hijri view the key is built from hijriMonth and the day
                         // number. In Gregorian view it is the part of column 1 after its first
                         // "-".
                         if (holidayNames.containsKey(currentHijriMonth)) {
@@ -985,9 +985,9 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             try {
                 String methodLocation = "";
                 if (PrayerTimes.shared.reminderMinutes > 0) {
-                    // latitudeMethod indexes latitudeMethodNames directly, so it must lie within
+                    // latitudeMethod indexes METHOD_NAMES directly, so it must lie within
                     // that array.
-                    methodLocation = PrayerCalculator.latitudeMethodNames[PrayerTimes.shared.latitudeMethod] + " & " + (PrayerTimes.shared.daylightSaving == PrayerCalculator.HANAFI ? "Hanafi" : "Sahfii");
+                    methodLocation = PrayerCalculator.METHOD_NAMES[PrayerTimes.shared.latitudeMethod] + " & " + (PrayerTimes.shared.daylightSaving == PrayerCalculator.HANAFI ? "Hanafi" : "Sahfii");
                 } else {
                     methodLocation = "Please complete settings for precise prayer times";
                 }
@@ -1008,7 +1008,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
     public final void updateRamadanTimes(int day) {
         try {
             // Update the Prayer times
-            Object[][] model = HijriCalendarModel.instance.dayRows;
+            Object[][] model = HijriCalendarModel.instance.dayTimes;
             Object[] todayPrayer = null;
             // If day is past the loaded rows, todayPrayer stays null. The loop then throws, and
             // the outer catch ends the method before any view changes.
@@ -1021,7 +1021,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             }
 
             // Update the Ramadan time length
-            if (isArabic && (PrayerTimes.shared.daltaraSound == 0 || (PrayerTimes.shared.daltaraSound == 1 && HijriCalendarModel.instance.monthTitle.toUpperCase().contains("RAMADAN")))) {
+            if (isArabic && (PrayerTimes.shared.daltaraSound == 0 || (PrayerTimes.shared.daltaraSound == 1 && HijriCalendarModel.instance.title.toUpperCase().contains("RAMADAN")))) {
                 int color = getResources().getColor(R.color.foreground_highlight_5prayertimes);
                 prayerTimeSecondaryViews[0].setTextColor(color); // Fajr
                 prayerTimeSecondaryViews[4].setTextColor(color); // Sunset
@@ -1083,12 +1083,12 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                     }
 
                     // Proportionately adjust the passed and remaining minutes
-                    if (HijriCalendarModel.instance.todayHijriYear <= HijriCalendarModel.instance.viewHijriYear) {
-                        if (HijriCalendarModel.instance.todayHijriYear >= HijriCalendarModel.instance.viewHijriYear) {
-                            if (HijriCalendarModel.instance.todayHijriYear == HijriCalendarModel.instance.viewHijriYear) {
-                                if (HijriCalendarModel.instance.todayHijriMonth > HijriCalendarModel.instance.viewHijriMonth) {
+                    if (HijriCalendarModel.instance.todayHijriYear <= HijriCalendarModel.instance.hijriYear) {
+                        if (HijriCalendarModel.instance.todayHijriYear >= HijriCalendarModel.instance.hijriYear) {
+                            if (HijriCalendarModel.instance.todayHijriYear == HijriCalendarModel.instance.hijriYear) {
+                                if (HijriCalendarModel.instance.todayHijriMonth > HijriCalendarModel.instance.hijriMonth) {
                                     passedMinutes = diffMinutes;
-                                } else if (HijriCalendarModel.instance.todayHijriMonth < HijriCalendarModel.instance.viewHijriMonth) {
+                                } else if (HijriCalendarModel.instance.todayHijriMonth < HijriCalendarModel.instance.hijriMonth) {
                                     passedMinutes = 0;
                                 }
                             }
@@ -1225,7 +1225,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 }
                 // The old selection is redrawn without the gray bit. It keeps the today bit only
                 // if it is today.
-                String str = isArabic ? (HijriCalendarModel.instance.viewHijriMonth + 1) + "-" + todayIndex : secondaryDates[dayIndex];
+                String str = isArabic ? (HijriCalendarModel.instance.hijriMonth + 1) + "-" + todayIndex : secondaryDates[dayIndex];
                 updateCellBackground(str, dayIndex, isPreviousDaySelected, false);
                 todayIndex = selectedCellId;
                 // Highlight the newly selected item
@@ -1235,7 +1235,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 // the new one is today.
                 isPreviousDaySelected = isPreviousDaySelected || (HijriCalendarModel.instance.isToday(selectedCellId));
 
-                str = isArabic ? (HijriCalendarModel.instance.viewHijriMonth + 1) + "-" + selectedCellId : secondaryDates[dayIndex];
+                str = isArabic ? (HijriCalendarModel.instance.hijriMonth + 1) + "-" + selectedCellId : secondaryDates[dayIndex];
                 updateCellBackground(str, dayIndex, isPreviousDaySelected, true);
                 updateRamadanTimes(selectedCellId);
 
@@ -1333,14 +1333,14 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
 
                     // Order matters. The settings and holidays must be loaded before the first
                     // render, initViews must fill the view arrays before updateLocationInfo and
-                    // renderCalendar use them, and initialize must run before buildMonthGrid.
+                    // renderCalendar use them, and initialize must run before buildGrid.
                     initViews();
 
                     updateLocationInfo();
 
                     HijriCalendarModel.instance.initialize(CalendarActivity.this, isArabic);
 
-                    String[][] dateGrid = HijriCalendarModel.instance.buildMonthGrid();
+                    String[][] dateGrid = HijriCalendarModel.instance.buildGrid();
 
                     renderCalendar(dateGrid);
 
@@ -1416,10 +1416,10 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                         updateLocationInfo();
                         // Reload the settings
                         PrayerTimes.shared.loadSettings(HijriCalendarModel.instance.context);
-                        HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.hijriMode ? HijriCalendarModel.instance.viewHijriYear : HijriCalendarModel.instance.viewYear, HijriCalendarModel.instance.hijriMode);
+                        HijriCalendarModel.instance.loadYear(HijriCalendarModel.instance.hijriMode ? HijriCalendarModel.instance.hijriYear : HijriCalendarModel.instance.year, HijriCalendarModel.instance.hijriMode);
 
                         // Rebuild and re render the grid
-                        String[][] gridData = HijriCalendarModel.instance.buildMonthGrid();
+                        String[][] gridData = HijriCalendarModel.instance.buildGrid();
                         renderCalendar(gridData);
                     } catch (Exception ex) {
                         ex.printStackTrace();

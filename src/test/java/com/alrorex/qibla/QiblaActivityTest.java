@@ -1,0 +1,93 @@
+package com.alrorex.qibla;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alrorex.prayertime.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class QiblaActivityTest {
+	// Great-circle bearing from the activity's fixed place (37.239777 N, 127.083497 E) to the Kaaba.
+	static final double QIBLA = 285.84;
+	ActivityController<QiblaActivity> controller;
+	QiblaActivity activity;
+
+	@Before
+	public void setUp() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		controller = Robolectric.buildActivity(QiblaActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		// Pausing clears the rotation count, which outlives the activity.
+		controller.pause();
+		activity.updateTimer.cancel();
+	}
+
+	void send(int type, float x, float y, float z) {
+		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(type)).setValues(new float[]{x, y, z}).build());
+	}
+
+	// Lets the update timer post and the rotations run out.
+	void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+	}
+
+	/** Device flat, screen up, its top pointing 30 degrees east of north. */
+	@Test
+	public void sensorReadingsTurnCompassAndArrowToQibla() throws Exception {
+		double heading = Math.toRadians(30);
+		send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		send(Sensor.TYPE_MAGNETIC_FIELD, (float) (-20 * Math.sin(heading)), (float) (20 * Math.cos(heading)), -40);
+		runUntil(() -> Math.abs(activity.compassRotation + 30) < 0.5);
+
+		assertEquals(-30, activity.compassRotation, 0.5);
+		// The arrow stands at the qibla bearing measured from the compass's north.
+		assertEquals(QIBLA, activity.arrowRotation - activity.compassRotation, 0.05);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrowImage).getVisibility());
+	}
+
+	@Test
+	public void faceDownShowsMessageAndFaceUpBringsCompassBack() {
+		send(Sensor.TYPE_ACCELEROMETER, 0, 0, -9.81f);
+		assertEquals(activity.getString(R.string.screen_down_text),
+				((TextView) activity.findViewById(R.id.noLocationText)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.noLocationLayout).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.compassImage).getVisibility());
+
+		send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.noLocationLayout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.compassImage).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrowImage).getVisibility());
+	}
+}
