@@ -52,7 +52,7 @@ public class CitySelectionListener implements AdapterView.OnItemSelectedListener
 					activity.cityNames[i] = pieces[0];
 					activity.cityCoordinates[i][0] = Double.parseDouble(pieces[1]);
 					activity.cityCoordinates[i][1] = Double.parseDouble(pieces[2]);
-					// The offset is multiplied by 60,000. For example, 5.5 becomes 330,000.
+					// The offset is in minutes and becomes milliseconds: 330 becomes 19,800,000.
 					activity.cityCoordinates[i][2] = Double.parseDouble(pieces[3])*60D*1000D;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -140,7 +141,8 @@ public class PrayerTimeSettingActivityTest {
         }
         assertTrue(widgetAsked);
 
-        // after a restart the main screen shows the saved place and times
+        // after a restart (on a phone with a British SIM) the main screen shows the saved place and times
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setSimCountryIso("gb");
         PrayerTimes.shared = new PrayerTimes();
         PrayerTimes.shared.siteUrl = "http://127.0.0.1:1/";
         CalendarActivity main = Robolectric.buildActivity(CalendarActivity.class,

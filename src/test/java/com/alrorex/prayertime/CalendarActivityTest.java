@@ -48,7 +48,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.ads.AdManager;
 import app.ads.HelpDialog;
 import app.ads.MessageDialog;
 import app.ads.MessageDialog2;
@@ -167,7 +166,6 @@ public class CalendarActivityTest {
 
     @Test
     public void arrowsSwipesAndTitleTapChangeMonthYearAndType() {
-        adFree();
         start();
         int month = m.hijriYear * 12 + m.hijriMonth;
         v(R.id.rightArrow).performClick();
@@ -251,9 +249,9 @@ public class CalendarActivityTest {
     @Test
     public void ramadanShowsPanelAndHolidays() {
         settings();
-        adFree();
         start();
         while (m.hijriMonth != 8) v(R.id.rightArrow).performClick();
+        dayCell(plainDay(2)).performClick();
         assertEquals(View.VISIBLE, v(R.id.ramadanDurationContainer).getVisibility());
         assertTrue(text(R.id.textRamadanDuration).matches("Today's Fasting: \\d\\dh \\d\\dm"));
         assertTrue(text(R.id.textPassedTime).startsWith("Passed "));
@@ -266,21 +264,29 @@ public class CalendarActivityTest {
         assertEquals(View.GONE, v(R.id.ramadanDurationContainer).getVisibility());
     }
 
+    // a stored table; a stray comma at a line end is dropped, as CalendarDataLoader reads it
+    String table(String key) {
+        return PrayerTimes.shared.getSetting(ctx, key).replace(",\n", "\n").replaceAll(",$", "");
+    }
+
     @Test
     public void dayAdjustmentRewritesTablesAndGridFollows() {
         start();
         int days = m.dayTimes.length, row = m.hijriMonth;
         String hijriKey = "ARABIC:" + m.hijriYear, day30 = m.hijriYear + "-" + (row + 1) + "-30";
         String gregorianKey = "GREGORIAN:" + m.months[row][days - 1].split("-")[0];
-        String hijri = PrayerTimes.shared.getSetting(ctx, hijriKey), gregorian = PrayerTimes.shared.getSetting(ctx, gregorianKey);
+        String hijri = table(hijriKey), gregorian = table(gregorianKey);
         assertEquals(days == 30 ? "-1 day" : "+1 day", text(R.id.labelDateAdjustment));
 
         v(R.id.btnDateAdjustment).performClick();
         idle();
         int changed = days == 30 ? 29 : 30;
+        String[] changedRow = table(hijriKey).split("\n")[row].split(",");
+        assertEquals(changed, changedRow.length);
         assertEquals(changed, m.dayTimes.length);
-        assertEquals(changed, PrayerTimes.shared.getSetting(ctx, hijriKey).split("\n")[row].split(",").length);
-        assertEquals(changed == 30, PrayerTimes.shared.getSetting(ctx, gregorianKey).contains(day30));
+        // the Gregorian table lists day 30 on its date only while the month has it
+        String date30 = (days == 30 ? hijri.split("\n")[row].split(",") : changedRow)[29];
+        assertEquals(changed == 30, table("GREGORIAN:" + date30.split("-")[0]).contains(day30));
         assertEquals(days == 30 ? "+1 day" : "-1 day", text(R.id.labelDateAdjustment));
         int last = a.firstMonthDayIndex + changed - 1;
         assertEquals("" + changed, a.dayCellTextViews[last * 2].getText().toString());
@@ -289,8 +295,8 @@ public class CalendarActivityTest {
         v(R.id.btnDateAdjustment).performClick();
         idle();
         assertEquals(days, m.dayTimes.length);
-        assertEquals(hijri, PrayerTimes.shared.getSetting(ctx, hijriKey));
-        assertEquals(gregorian, PrayerTimes.shared.getSetting(ctx, gregorianKey));
+        assertEquals(hijri, table(hijriKey));
+        assertEquals(gregorian, table(gregorianKey));
     }
 
     @Test
@@ -323,7 +329,6 @@ public class CalendarActivityTest {
 
     @Test
     public void shareRateSiteAndExit() {
-        adFree();
         start();
         v(R.id.btnShare).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();

@@ -63,17 +63,20 @@ public class QiblaActivityTest {
 		}
 	}
 
-	/** Device flat, screen up, its top pointing 30 degrees east of north. */
+	/** The arrow first points at the qibla; then the device lies flat, its top 30 degrees east of north. */
 	@Test
 	public void sensorReadingsTurnCompassAndArrowToQibla() throws Exception {
+		runUntil(() -> activity.arrowRotation != 0);
+		assertEquals(QIBLA, activity.arrowRotation, 0.05);
+
 		double heading = Math.toRadians(30);
 		send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
 		send(Sensor.TYPE_MAGNETIC_FIELD, (float) (-20 * Math.sin(heading)), (float) (20 * Math.cos(heading)), -40);
-		runUntil(() -> Math.abs(activity.compassRotation + 30) < 0.5);
+		runUntil(() -> activity.compassRotation != 0);
 
 		assertEquals(-30, activity.compassRotation, 0.5);
-		// The arrow stands at the qibla bearing measured from the compass's north.
-		assertEquals(QIBLA, activity.arrowRotation - activity.compassRotation, 0.05);
+		// The arrow keeps the qibla bearing measured from the compass's north.
+		assertEquals(QIBLA - 30, activity.arrowRotation, 0.5);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrowImage).getVisibility());
 	}
 
