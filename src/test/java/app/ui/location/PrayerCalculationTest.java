@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.ads.PrayerTimes;
@@ -87,9 +87,10 @@ public class PrayerCalculationTest {
 
     @Test
     public void savedFixedTimeAndOffsetMoveTheNextPrayerAndItsAlarm() {
-        // The device clock reads 10:00, Makkah's forenoon (after sunrise, before Dhuhr).
+        // The device clock reads about 10:00, Makkah's forenoon (after sunrise, before Dhuhr).
         long offset = Math.floorMod(36000000L - System.currentTimeMillis() % 86400000L, 86400000L);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "Test"));
+        int zoneMinutes = (int) ((offset > 43200000L ? offset - 86400000L : offset) / 60000);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(zoneMinutes * 60)));
         PrayerTimes p = PrayerTimes.shared;
         p.latitude = 21.4225;
         p.longitude = 39.8262;

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -28,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -380,26 +376,5 @@ public class CalendarActivityTest {
         assertTrue(PrayerTimes.shared.getSetting(ctx, "prayer_time_settings").startsWith("7200000,3,Egypt,Alexandria,31.2001,29.9187,"));
         assertNotEquals(fajr, a.prayerTimeViews[0].getText().toString());
         assertEquals(m.dayTimes[m.todayHijriDay - 1][0].toString().toUpperCase(), a.prayerTimeViews[0].getText().toString());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void screenshotsOfBothCalendarTypes() throws Exception {
-        settings();
-        adFree();
-        start();
-        shot("target/calendar-hijri.png");
-        v(R.id.calendar_title).performClick();
-        idle();
-        shot("target/calendar-gregorian.png");
-    }
-
-    void shot(String file) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
