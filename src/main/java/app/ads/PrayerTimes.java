@@ -376,20 +376,8 @@ public class PrayerTimes
 				}
 			}
 
-			if(type == -1)
-			{
-				setTimeFromString(calendar, time2.get(4));
-				setTimeFromString(nextDay, tomorrow.get(1));
-				long difference = nextDay.getTimeInMillis() - calendar.getTimeInMillis();
-				// The divisor 120000 is 60000 ms per minute times two, so diff is half the
-				// sunset-to-next-sunrise gap in minutes; sunset 18:00 and sunrise 06:00 give
-				// 43,200,000 ms, 360 minutes, and a cutoff of 00:00.
-				int diff = (int)(difference/120000L);
-				calendar.add(Calendar.MINUTE, diff);
-				// Type 7 (tomorrow's Fajr) applies only before that midpoint; later, type stays -1
-				// and the default branch leaves calendar at the midpoint with no daltara name.
-				if(calendar.after(current))	type = 7;
-			}
+			// After Isha, whatever the hour, the next alarm is tomorrow's Fajr.
+			if(type == -1) type = 7;
 
 			switch (type)
 			{
@@ -404,15 +392,15 @@ public class PrayerTimes
 					ret.index = timeIndex;
 					ret.text = "Fajr"+" "+fajrTime+";"+"Sunrize"+" "+sunriseTime;
 					break;
-				// When sunrise is next, the alarm goes to Dhuhr with daltaraType left at -1 and no
-				// daltara name.
+				// When sunrise is next, the alarm goes to Dhuhr with its adhan.
 				case 1:
 					calendar.setTimeInMillis(System.currentTimeMillis());
 					setTimeFromString(calendar, time2.get(2));
 					timeIndex = 0;
 					fajrTime = time2.get(0);
 					sunriseTime = time2.get(1);
-					daltaraName = "";
+					daltaraType = 1;
+					daltaraName = "Dhur";
 					ret.index = timeIndex;
 					ret.text = "Fajr"+" "+fajrTime+";"+"Sunrize"+" "+sunriseTime;
 					break;
@@ -549,6 +537,8 @@ public class PrayerTimes
 				alarmTime.set(Calendar.HOUR_OF_DAY, 9);
 				alarmTime.set(Calendar.SECOND, 0);
 				alarmTime.set(Calendar.MILLISECOND, 0);
+				// Once today's 09:00 has passed, the alarm is for 09:00 tomorrow.
+				if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 9) alarmTime.add(Calendar.DATE, 1);
 				for(EventItem item : evItems)
 				{
 					alarmTime.set(Calendar.MINUTE, l);

@@ -142,6 +142,8 @@ public class HijriCalendarModel
             }
         }
         this.resetToToday();
+        // resetToToday leaves today's table in months; the shown month is drawn from its own year
+        this.loadYear(this.hijriMode ? this.hijriYear : this.year, this.hijriMode);
         return this.buildGrid();
     }
     
@@ -234,6 +236,8 @@ public class HijriCalendarModel
             }
         }
         this.resetToToday();
+        // resetToToday leaves today's table in months; the shown month is drawn from its own year
+        this.loadYear(this.hijriMode ? this.hijriYear : this.year, this.hijriMode);
         return this.buildGrid();
     }
     

@@ -53,15 +53,14 @@ public class EventsAdapter extends ArrayAdapter<EventItem> implements DialogCall
             holder.editButton = (ImageView) convertView.findViewById(R.id.c3);
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.c4);
 
-            // The buttons carry the row position as their view id, set only when the row is first
-            // inflated. Delete ids are offset by 3423423 so the two kinds of id stay apart.
-            holder.editButton.setId(position);
-            holder.deleteButton.setId(3423423+position);
-
             convertView.setTag(holder);
         } else {
             holder = (EventRowHolder) convertView.getTag();
         }
+        // The buttons carry the row position as their view id, set at each bind since rows are
+        // recycled. Delete ids are offset by 3423423 so the two kinds of id stay apart.
+        holder.editButton.setId(position);
+        holder.deleteButton.setId(3423423+position);
 
         if(events!=null&&events.size()>0&&events.get(position)!=null) {
             holder.nameView.setText(events.get(position).name);

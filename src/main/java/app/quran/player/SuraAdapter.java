@@ -272,6 +272,9 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 	}
 	public static void handleItemClick(final SuraAdapter that, int index) {
 		SuraItem item = that.items.get(index);
+		// Nothing is being downloaded for a played row, so updateDuration leaves the items
+		// alone.
+		that.downloadIndex = -1;
 		// Plays at once when the file exists. Otherwise it downloads, which needs a network
 		// connection.
 		if (!that.activity.playIfDownloaded(item.title)) {
@@ -293,10 +296,6 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 			} else {
 				Toast.makeText(that.activity, "Internet is not connected", Toast.LENGTH_SHORT).show();
 			}
-		} else {
-			// Nothing is being downloaded for a played row, so updateDuration leaves the items
-			// alone.
-			that.downloadIndex = -1;
 		}
 	}
 

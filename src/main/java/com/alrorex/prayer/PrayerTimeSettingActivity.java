@@ -431,6 +431,8 @@ public class PrayerTimeSettingActivity extends Activity {
                 // click handler returns, which is after scheduleAlarms and the finish() call.
                 new Handler().post(new SaveRunnable(PrayerTimeSettingActivity.this));
 
+                // Clear the stored alarm time, so the alarm moves to the new next prayer
+                PrayerTimes.shared.updateSetting(PrayerTimeSettingActivity.this, 0, "ALARM_TIME", "0");
                 PrayerTimes.shared
                         .scheduleAlarms(PrayerTimeSettingActivity.this, logTag);
                 finish();

@@ -167,13 +167,13 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             if (params[0].equals("JumpYear")) {
                 int year = Integer.parseInt(params[1]);
 
-                // Hijri years are accepted only from 1400 to 1471, and Gregorian years only from
-                // 1980 to 2050. A year outside these ranges loads nothing, but the current grid is
-                // still rebuilt and drawn.
+                // Hijri years from 1400 to 1471 only in Hijri mode, and Gregorian years from 1980
+                // to 2050 only in Gregorian mode. Any other year loads nothing, and the current
+                // grid is drawn again.
                 if (HijriCalendarModel.instance.hijriMode && year > 1399 && year < 1472) {
                     HijriCalendarModel.instance.hijriYear = year;
                     HijriCalendarModel.instance.loadYear(year, HijriCalendarModel.instance.hijriMode);
-                } else if (year > 1979 && year < 2051) {
+                } else if (!HijriCalendarModel.instance.hijriMode && year > 1979 && year < 2051) {
                     HijriCalendarModel.instance.year = year;
                     HijriCalendarModel.instance.loadYear(year, HijriCalendarModel.instance.hijriMode);
                 }
@@ -425,6 +425,8 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 // Save the identified location together with the current prayer time settings
                 PrayerTimes.shared.updateSetting(this, 0, "prayer_time_settings", PrayerTimes.shared.utcOffset + "," + PrayerTimes.shared.latitudeMethod + "," + PrayerTimes.shared.locationName + "," + PrayerTimes.shared.locationCode + "," + PrayerTimes.shared.latitude + "," + PrayerTimes.shared.longitude + "," + PrayerTimes.shared.daylightSaving + ",-1," + PrayerTimes.shared.reminderMinutes + "," + PrayerTimes.shared.daltaraSound);
             }
+            // Clear the stored alarm time, so the alarm moves to the new place's next prayer
+            PrayerTimes.shared.updateSetting(this, 0, "ALARM_TIME", "0");
 
             updateLocationInfo();
 
@@ -1230,10 +1232,8 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 todayIndex = selectedCellId;
                 // Highlight the newly selected item
                 dayIndex = firstMonthDayIndex + selectedCellId - 1;
-                // After the first redraw, isPreviousDaySelected also carries whether the old cell
-                // was today. So a new cell is drawn with the today bit when either the old cell or
-                // the new one is today.
-                isPreviousDaySelected = isPreviousDaySelected || (HijriCalendarModel.instance.isToday(selectedCellId));
+                // The new cell is drawn with the today bit only when it is today.
+                isPreviousDaySelected = HijriCalendarModel.instance.isToday(selectedCellId);
 
                 str = isArabic ? (HijriCalendarModel.instance.hijriMonth + 1) + "-" + selectedCellId : secondaryDates[dayIndex];
                 updateCellBackground(str, dayIndex, isPreviousDaySelected, true);

@@ -270,13 +270,13 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	}
 	
     /**
-     * Feeds fixed coordinates to the listener in place of a location fix. Setting currentLocation
-     * lets updateVisibility show the compass views.
+     * Feeds the app's stored place to the listener in place of a location fix. Setting
+     * currentLocation lets updateVisibility show the compass views.
      */
     public final void setFixedLocation() {
         Location location = new Location("");
-        location.setLatitude(37.239777);
-        location.setLongitude(127.083497);
+        location.setLatitude(PrayerTimes.shared.latitude);
+        location.setLongitude(PrayerTimes.shared.longitude);
         sensorListener.onLocationChanged(location);
         currentLocation = location;
         updateVisibility();

@@ -21,10 +21,9 @@ public class WidgetUpdateReceiver extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The refresh alarm and the settings' Save name no widget ids, so every placed widget of
-        // this provider is updated.
-        if (!intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
-                && (intent.getAction() == null || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()))) {
+        // The refresh alarm names no action and no widget ids, so every placed widget of this
+        // provider is updated; Save sends the standard update with the ids.
+        if (!intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) && intent.getAction() == null) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, WidgetUpdateReceiver.class)));
         } else {

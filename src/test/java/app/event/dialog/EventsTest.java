@@ -22,6 +22,7 @@ import com.alrorex.event.EventsActivity;
 import com.alrorex.prayertime.CalendarActivity;
 import com.alrorex.prayertime.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.ads.PrayerTimes;
 
@@ -42,6 +45,11 @@ import static android.os.Looper.getMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(null);
+    }
 
     private CalendarActivity startCalendar() {
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
@@ -142,6 +150,12 @@ public class EventsTest {
         TextView days = row.findViewById(R.id.c2);
         assertTrue(days.getText().toString().startsWith("-"));
         assertEquals(app.getColor(R.color.text_events_red), days.getCurrentTextColor());
+        // a recycled row's buttons act on the event it shows
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        ((EventsAdapter.EventRowHolder) recycled.getTag()).deleteButton.performClick();
+        String asked = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+        assertTrue(asked, asked.contains(((TextView) recycled.findViewById(R.id.c0)).getText()));
+        click(ShadowDialog.getLatestDialog(), R.id.bt1); // No
 
         row(list, "Passport", 0).performClick();
         shadowOf(getMainLooper()).idle();
@@ -169,6 +183,8 @@ public class EventsTest {
 
     @Test
     public void eventAlarmIsArmedAndPostsNotifications() {
+        // the device's clock at 10:00, after the day's 09:00 event alarm time
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (Math.floorMod(600 - System.currentTimeMillis() / 60000 + 720, 1440) - 720) * 60)));
         String today = LocalDate.now().toString();
         PrayerTimes.shared.updateSetting(app, 0, "EVENT|" + today + "|Doctor", "NEVER|NONE|NOTIFICATION");
         PrayerTimes.shared.updateSetting(app, 0, "EVENT|" + today + "|Gym", "NEVER|NONE|NONE");
@@ -181,6 +197,8 @@ public class EventsTest {
             if (EventAlarmReceiver.class.getName().equals(intent.getComponent().getClassName())) eventAlarm = alarm;
         }
         assertNotNull(eventAlarm);
+        // 09:00 has passed: the alarm is for 09:00 tomorrow, not again at once
+        assertTrue(eventAlarm.triggerAtTime > System.currentTimeMillis() + 22 * 3600000);
         alarms.fireAlarm(eventAlarm);
         shadowOf(getMainLooper()).idle();
 

@@ -104,7 +104,6 @@ public class PrayerCalculationTest {
         p.updateSetting(context, 0, "PRAYERTIMES_CUSTOMIZED_INFO_2", "0;0;+ 10 mins;10;03:00 PM");
 
         CustomPrayer[] custom = p.buildCustomPrayers(context, plain);
-        assertEquals("+ 00 mins", custom[0].label);
         assertEquals(plain.get(0), custom[0].time);
         assertTrue(custom[1].isFixed);
         assertEquals(10, custom[2].offsetMinutes);

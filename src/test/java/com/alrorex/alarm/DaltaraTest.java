@@ -24,6 +24,7 @@ import com.alrorex.prayertime.CalendarActivity;
 import com.alrorex.prayertime.R;
 import com.alrorex.widget.WidgetUpdateReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.ZoneOffset;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.ads.PrayerTimes;
 import app.daltara.DaltaraPlayer;
@@ -54,6 +58,48 @@ public class DaltaraTest {
         }
         // Fajr fixed at 11:59 PM, after sunrise: the next time is always a prayer with an adhan.
         PrayerTimes.shared.updateSetting(app, 0, "PRAYERTIMES_CUSTOMIZED_INFO_0", "1;0;+ 00 mins;0;11:59 PM");
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(null);
+    }
+
+    /** Turns the device's zone so that its clock reads the given time ("hh:mm AM") plus minutes. */
+    private void clockAt(String time, int minutes) {
+        Calendar at = PrayerTimes.shared.setTimeFromString(Calendar.getInstance(), time);
+        long target = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) + minutes;
+        long offset = Math.floorMod(target - System.currentTimeMillis() / 60000 + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) offset * 60)));
+    }
+
+    private Intent startAppAndTakeAdhanAlarm() {
+        PrayerTimes.shared.updateSetting(app, 1, "PRAYERTIMES_CUSTOMIZED_INFO_0", "");
+        Robolectric.buildActivity(CalendarActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(alarmFor(DaltaraReceiver.class).operation).getSavedIntent();
+    }
+
+    @Test
+    public void betweenFajrAndSunriseTheAlarmCarriesDhuhrsAdhan() {
+        PrayerTimes p = PrayerTimes.shared;
+        clockAt(p.computePrayerTimes(Calendar.getInstance(), new int[7], p.latitudeMethod, p.daylightSaving, p.latitude, p.longitude, p.utcOffset).get(1).toString(), -15);
+        Intent sent = startAppAndTakeAdhanAlarm();
+        assertEquals(1, sent.getIntExtra("athantype", -1));
+        alarms.fireAlarm(alarmFor(DaltaraReceiver.class));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Dhur Daltara", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void lateAtNightTheAlarmIsTomorrowsFajr() {
+        // Imphal, where the night's midpoint comes before 23:30 all the year
+        PrayerTimes.shared.updateSetting(app, 0, "prayer_time_settings", "19800000,3,India,Imphal,24.817,93.9368,0,-1,1,1");
+        clockAt("11:50 PM", 0);
+        Intent sent = startAppAndTakeAdhanAlarm();
+        assertEquals("Fajr", sent.getStringExtra("DALTARA"));
+        assertEquals(0, sent.getIntExtra("athantype", -1));
+        assertTrue(sent.getLongExtra("alarmTime", 0) > System.currentTimeMillis() + 3600000);
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {

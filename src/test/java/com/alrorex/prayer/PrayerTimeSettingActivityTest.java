@@ -76,6 +76,13 @@ public class PrayerTimeSettingActivityTest {
         return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
     }
 
+    long daltaraAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(DaltaraReceiver.class.getName())) return alarm.triggerAtTime;
+        }
+        return 0;
+    }
+
     @Test
     public void timezoneWheelsFollowTheCityAndTurnTheSavedOffset() {
         start();
@@ -100,6 +107,8 @@ public class PrayerTimeSettingActivityTest {
 
     @Test
     public void savedChoicesAreStoredAlarmedAndShownOnTheMainScreen() {
+        // the alarm the main screen armed for the place before
+        PrayerTimes.shared.scheduleAlarms(ctx, "");
         start();
         a.countrySpinner.setSelection(Arrays.asList(a.countryNames).indexOf("United Kingdom"));
         idle();
@@ -129,11 +138,11 @@ public class PrayerTimeSettingActivityTest {
         assertTrue(p.getSetting(ctx, "PRAYERTIMES_CUSTOMIZED_INFO_0").startsWith("0;1;+ 00 mins;0;"));
         assertTrue(p.getSetting(ctx, "PRAYERTIMES_CUSTOMIZED_INFO_1").startsWith("0;0;- 02 mins;-2;"));
         assertEquals("1;0;+ 00 mins;0;" + fixedAsr, p.getSetting(ctx, "PRAYERTIMES_CUSTOMIZED_INFO_2"));
-        boolean armed = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            armed |= shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(DaltaraReceiver.class.getName());
-        }
-        assertTrue(armed);
+        // the adhan alarm moved to the next prayer of the saved place and times
+        long armed = daltaraAlarm();
+        p.updateSetting(ctx, 0, "ALARM_TIME", "0");
+        p.scheduleAlarms(ctx, "");
+        assertEquals(daltaraAlarm(), armed);
         boolean widgetAsked = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             widgetAsked |= AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())

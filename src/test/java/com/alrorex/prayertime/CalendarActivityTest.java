@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.alrorex.alarm.DaltaraReceiver;
 
 import app.ads.HelpDialog;
 import app.ads.MessageDialog;
@@ -54,7 +58,6 @@ import app.hijri.AllahDialog;
 import app.hijri.HijriCalendarModel;
 import app.hijri.LanguageDialog;
 import app.hijri.PrayerTimeDialog;
-import app.ui.location.PrayerCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -157,7 +160,7 @@ public class CalendarActivityTest {
         settings();
         start();
         assertEquals(View.INVISIBLE, v(R.id.settingsInformation).getVisibility());
-        assertEquals(PrayerCalculator.METHOD_NAMES[3] + " & " + (PrayerCalculator.HANAFI == 1 ? "Hanafi" : "Sahfii") + ", Cairo", text(R.id.methodLocationInfo));
+        assertEquals("University of Islamic Sciences, Karachi & Hanafi, Cairo", text(R.id.methodLocationInfo));
     }
 
     @Test
@@ -199,6 +202,14 @@ public class CalendarActivityTest {
         assertFalse(d.isShowing());
         assertEquals(1450, m.hijriYear);
         assertTrue(text(R.id.monthTitle1).endsWith(" 1450"));
+        // a Gregorian year changes nothing while the Hijri calendar is shown
+        int year = m.year;
+        v(R.id.calendar_title).performLongClick();
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editYear)).setText("2030");
+        d.findViewById(R.id.btnGo).performClick();
+        assertEquals(year, m.year);
+        assertTrue(text(R.id.monthTitle1).endsWith(" 1450"));
 
         v(R.id.calendar_title).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGregorian).performClick();
@@ -218,6 +229,8 @@ public class CalendarActivityTest {
         start();
         int day = plainDay(1), other = plainDay(day + 1);
         dayCell(day).performClick();
+        // the first day tapped after today is not drawn as today
+        assertEquals(fill(R.drawable.rounded_rectangle_selected_date_bg), fill(dayCell(day)));
         for (int j = 0; j < 8; j++) {
             assertEquals(m.dayTimes[day - 1][j].toString().toUpperCase(), a.prayerTimeViews[j].getText().toString());
         }
@@ -293,6 +306,14 @@ public class CalendarActivityTest {
         assertEquals(days, m.dayTimes.length);
         assertEquals(hijri, table(hijriKey));
         assertEquals(gregorian, table(gregorianKey));
+
+        // the same month of next year is drawn from its own year's changed table
+        for (int i = 0; i < 12; i++) v(R.id.rightArrow).performClick();
+        v(R.id.btnDateAdjustment).performClick();
+        idle();
+        String[] shown = table("ARABIC:" + m.hijriYear).split("\n")[row].split(",");
+        assertEquals(shown.length, m.dayTimes.length);
+        assertEquals(shown[0], m.months[row][0]);
     }
 
     @Test
@@ -319,7 +340,7 @@ public class CalendarActivityTest {
         v(R.id.btnAllah).performClick();
         d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof AllahDialog && d.isShowing());
-        d.onBackPressed();
+        d.findViewById(R.id.btnReturn).performClick();
         assertFalse(d.isShowing());
     }
 
@@ -376,5 +397,17 @@ public class CalendarActivityTest {
         assertTrue(PrayerTimes.shared.getSetting(ctx, "prayer_time_settings").startsWith("7200000,3,Egypt,Alexandria,31.2001,29.9187,"));
         assertNotEquals(fajr, a.prayerTimeViews[0].getText().toString());
         assertEquals(m.dayTimes[m.todayHijriDay - 1][0].toString().toUpperCase(), a.prayerTimeViews[0].getText().toString());
+        // the adhan alarm moved to the new place's next prayer
+        long armed = daltaraAlarm();
+        PrayerTimes.shared.updateSetting(ctx, 0, "ALARM_TIME", "0");
+        PrayerTimes.shared.scheduleAlarms(a, "");
+        assertEquals(daltaraAlarm(), armed);
+    }
+
+    long daltaraAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(DaltaraReceiver.class.getName())) return alarm.triggerAtTime;
+        }
+        return 0;
     }
 }

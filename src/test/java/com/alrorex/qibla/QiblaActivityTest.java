@@ -26,10 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import app.ads.PrayerTimes;
+
 @RunWith(RobolectricTestRunner.class)
 public class QiblaActivityTest {
-	// Great-circle bearing from the activity's fixed place (37.239777 N, 127.083497 E) to the Kaaba.
-	static final double QIBLA = 285.84;
+	// Great-circle bearing from the app's stored place, Cairo (30.0444 N, 31.2357 E), to the Kaaba.
+	static final double QIBLA = 136.14;
 	ActivityController<QiblaActivity> controller;
 	QiblaActivity activity;
 
@@ -38,6 +40,8 @@ public class QiblaActivityTest {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		PrayerTimes.shared.latitude = 30.0444;
+		PrayerTimes.shared.longitude = 31.2357;
 		controller = Robolectric.buildActivity(QiblaActivity.class).setup();
 		activity = controller.get();
 	}

@@ -36,6 +36,7 @@ import java.time.Duration;
 
 import app.ads.PrayerTimes;
 import app.quran.player.PlayerHolder;
+import app.quran.player.SuraAdapter;
 import app.quran.player.SuraItem;
 import site.SiteServer;
 
@@ -115,6 +116,7 @@ public class MediaActivityTest {
 		try {
 			PrayerTimes.shared.siteUrl = server.url();
 			File f = sura("Al-Fatiha", -1, 30000);
+			sura("Al-Ikhlas", 152041, 65000);
 			MediaActivity a = open();
 			row(a, 0).performClick();
 			assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.progressBarInfo).getVisibility());
@@ -129,11 +131,14 @@ public class MediaActivityTest {
 			assertEquals("100%", a.suraAdapter.progressText.getText().toString());
 			assertEquals(R.drawable.play, image(row(a, 0).findViewById(R.id.statusIcon)));
 
+			// playing another sura, as a tap on its row does, leaves the downloaded row alone
+			String duration = a.suraAdapter.getItem(0).duration;
+			SuraAdapter.handleItemClick(a.suraAdapter, 111);
+			assertEquals(duration, a.suraAdapter.getItem(0).duration);
 			row(a, 0).performClick();
 			assertTrue(PlayerHolder.instance.mediaPlayer.isPlaying());
 			assertEquals("Al-Fatiha", text(a, R.id.playTitle));
 			assertEquals("00:30", text(a, R.id.endTime));
-			assertEquals("Duration: 00:30", a.suraAdapter.getItem(0).duration);
 			assertEquals(R.drawable.pause, image(a.findViewById(R.id.buttonPause)));
 		} finally {
 			server.stop();
