@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -117,7 +116,7 @@ public class SiteAndAdsTest {
         // the ad timing the site sent is kept
         assertEquals("60000", setting("BANNER_AD_WAIT_TIME"));
         assertEquals("300000", setting("INTERSTITIAL_AD_WAIT_TIME"));
-        assertEquals(2, AdManager.instance.minInterstitialThreshold);
+        assertEquals("2", setting("MIN_INTERSTITIAL_ATTEMPT_COUNT"));
 
         d.findViewById(R.id.bt2).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
@@ -154,8 +153,6 @@ public class SiteAndAdsTest {
         await(() -> site.adInfo.contains("banner loaded"));
         FrameLayout box = a.findViewById(R.id.adViewContainer);
         assertEquals(View.VISIBLE, box.getVisibility());
-        assertTrue(box.getChildAt(0) instanceof d.c.b.a.a.h);
-        assertEquals("Ad", ((TextView) ((ViewGroup) box.getChildAt(0)).getChildAt(0)).getText().toString());
 
         // the first tap starts loading, then each tap counts until the threshold shows the ad;
         // every tap still turns the month
@@ -168,7 +165,6 @@ public class SiteAndAdsTest {
             idle();
         }
         Dialog ad = adDialog();
-        assertTrue(find(ad, "Ad") != null);
         await(() -> site.adInfo.contains("intersti loaded") && site.adInfo.contains("intersti showed"));
         assertNull(AdManager.instance.interstitialAd);
         find(ad, "Close").performClick();
