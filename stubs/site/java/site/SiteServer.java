@@ -34,6 +34,8 @@ public class SiteServer {
     public final ExecutorService executor;
     /* One "adtype actiontype" entry for each ad_info request, e.g. "banner loaded". */
     public final List<String> adInfo = Collections.synchronizedList(new ArrayList<String>());
+    /* The site's current version when set (a test's newer one); 0 takes version.json's, the app's own. */
+    public volatile int version;
 
     public static SiteServer start(int port) throws IOException {
         return new SiteServer(port);
@@ -111,7 +113,7 @@ public class SiteServer {
     }
 
     /* update is YES when the site's version is newer than the app's; the ad timing keys always go. */
-    static JSONObject versionCheck(String appVersion) throws Exception {
+    JSONObject versionCheck(String appVersion) throws Exception {
         JSONObject data = read("version.json");
         int current = 0;
         try {
@@ -119,7 +121,7 @@ public class SiteServer {
         } catch (Exception ignored) {
         }
         JSONObject info = new JSONObject(data.getJSONObject("ads").toString()).put("success", 1);
-        if (data.getInt("version") > current) {
+        if ((version != 0 ? version : data.getInt("version")) > current) {
             info.put("update", "YES").put("message", data.getString("message")).put("uri", data.getString("uri"));
         } else {
             info.put("update", "NO");
@@ -128,9 +130,8 @@ public class SiteServer {
     }
 
     /*
-     * What changed after updatedTime ("yyyy-MM-dd HH:mm:ss", "" for never): the changed keys and,
-     * when any note of the country changed, all its notes by day, as the app replaces them all.
-     * Nothing changed gives an empty object.
+     * What changed after updatedTime ("yyyy-MM-dd HH:mm:ss", "" for never): the changed keys, if
+     * any; and every time all the country's notes by day, as the app replaces them all.
      */
     static JSONObject calendar(String country, String updatedTime) throws Exception {
         JSONObject data = read("calendar.json");
@@ -147,27 +148,19 @@ public class SiteServer {
         }
         JSONArray notes = data.getJSONObject("notes").optJSONArray(country == null ? "" : country);
         Map<String, JSONArray> days = new HashMap<>();
-        boolean notesChanged = false;
         for (int i = 0; notes != null && i < notes.length(); i++) {
             JSONObject note = notes.getJSONObject(i);
             days.computeIfAbsent(note.getString("day"), d -> new JSONArray()).put(note.getString("title") + ";;" + note.getString("body"));
-            if (note.getString("time").compareTo(updatedTime) > 0) {
-                notesChanged = true;
-                if (note.getString("time").compareTo(latest) > 0) latest = note.getString("time");
-            }
+            if (note.getString("time").compareTo(latest) > 0) latest = note.getString("time");
         }
-        if (latest.equals(updatedTime)) {
-            return info;
+        if (!latest.equals(updatedTime)) {
+            info.put("updatedTime", latest).put("updatedCalendar", keys);
         }
-        info.put("updatedTime", latest).put("updatedCalendar", keys);
-        if (notesChanged) {
-            JSONObject calendarDays = new JSONObject();
-            for (Map.Entry<String, JSONArray> day : days.entrySet()) {
-                calendarDays.put(day.getKey(), day.getValue().toString());
-            }
-            info.put("calendardays", calendarDays);
+        JSONObject calendarDays = new JSONObject();
+        for (Map.Entry<String, JSONArray> day : days.entrySet()) {
+            calendarDays.put(day.getKey(), day.getValue().toString());
         }
-        return info;
+        return info.put("calendardays", calendarDays);
     }
 
     /* The listed size in bytes of a sura file ("dir/file,bytes" lines), or -1 when not listed. */

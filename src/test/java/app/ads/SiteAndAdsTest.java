@@ -108,6 +108,18 @@ public class SiteAndAdsTest {
 
     @Test
     public void newerVersionOnSiteBringsUpdateDialogAndUpdateOpensItsUri() throws Exception {
+        // the site's own data name the app's version: the disclosure stays until its Return asks for location
+        shadowOf((Application) ctx).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        await(() -> setting("BANNER_AD_WAIT_TIME") != null);
+        Dialog disclosure = PrayerTimes.shared.dialog;
+        assertEquals("Disclosure", ((TextView) disclosure.findViewById(R.id.title)).getText().toString());
+        assertTrue(disclosure.isShowing());
+        find(disclosure, "Return").performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[1]);
+
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        site.version = 49;
         start();
         await(() -> PrayerTimes.shared.dialog != null && PrayerTimes.shared.dialog.isShowing());
         Dialog d = PrayerTimes.shared.dialog;
@@ -129,8 +141,14 @@ public class SiteAndAdsTest {
     public void notesFromSiteReplaceTheCountrysNotesAndShowOnTheirDay() throws Exception {
         PrayerTimes.shared.updateSetting(ctx, 0, "is_arabic", "0");
         PrayerTimes.shared.updateSetting(ctx, 0, "CE:Bangladesh:2026-12-01", "[\"Withdrawn;;note\"]");
+        // a first start before the settings are saved keeps only the sync time; after Save a new
+        // start, with nothing changed since that time, still brings all the notes
+        PrayerTimes.shared.updateSetting(ctx, 0, "prayer_time_settings", SETTINGS.replace(",10,", ",0,"));
         start();
         await(() -> setting("UPDATED_CALENDAR_TIME") != null);
+        PrayerTimes.shared.updateSetting(ctx, 0, "prayer_time_settings", SETTINGS);
+        start();
+        await(() -> setting("CE:Bangladesh:2026-12-16") != null);
         assertEquals("2026-01-04 09:00:00", setting("UPDATED_CALENDAR_TIME"));
         assertEquals("[\"Victory Day;;Public holiday\"]", setting("CE:Bangladesh:2026-12-16"));
         assertNull(setting("CE:Bangladesh:2026-12-01"));
@@ -195,7 +213,7 @@ public class SiteAndAdsTest {
     public void purchaseStatus7HidesAdsAndButtonsActAtOnce() throws Exception {
         PrayerTimes.shared.updateSetting(ctx, 0, "PURCHASE_STATUS", "7");
         start();
-        await(() -> PrayerTimes.shared.dialog != null);
+        await(() -> setting("BANNER_AD_WAIT_TIME") != null);
         assertFalse(PrayerTimes.shared.daltaraEnabled);
         assertEquals(View.GONE, a.findViewById(R.id.btnAdfree).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.adViewContainer).getVisibility());
