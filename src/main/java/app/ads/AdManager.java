@@ -189,7 +189,7 @@ public class AdManager {
         selectedGroupId = groupId;
 
         try {
-            long previousClickedTime = Long.parseLong(PrayerTimes.shared.getSetting(context, "INTERSTITIAL_AD_WAIT_TIME"));
+            long previousClickedTime = Long.parseLong(PrayerTimes.shared.getSetting(context, "CLICKED_TIME_INTERSTITIAL"));
             isRecentlyClicked = System.currentTimeMillis() - previousClickedTime < MAX_INTERSTITIAL_WAIT_TIME;
         } catch (Exception ex) {
         }

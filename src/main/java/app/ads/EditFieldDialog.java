@@ -41,7 +41,7 @@ public class EditFieldDialog extends Dialog {
 		
 		if(type.equals("payby")) {
 			tv2.setText("Pay By");
-			tv2.setHint("Enter new payment type");
+			et2.setHint("Enter new payment type");
 		}
 		
 		findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {

@@ -67,9 +67,9 @@ public class JsonRequester {
 				}
 				
 				inputStream = conn.getInputStream();
-				// Decoded as ISO-8859-1. Every line, including the last, gets a trailing newline
+				// Decoded as UTF-8. Every line, including the last, gets a trailing newline
 				// before JSON parsing.
-				BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+				BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
 				
 				StringBuilder sb = new StringBuilder();
 				String line = null;

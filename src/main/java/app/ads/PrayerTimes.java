@@ -302,6 +302,7 @@ public class PrayerTimes
 			cursor.moveToNext();
 			ret = cursor.getString(1);
 		}
+		cursor.close();
 		databaseManager.close(); // call to close db
 		return ret;
 	}
@@ -640,7 +641,7 @@ public class PrayerTimes
 		// Hide the navigation bar, in sticky immersive mode from Android 4.4 on.
 		if(Build.VERSION.SDK_INT< 19)
 		{
-			activity.getWindow().getDecorView().setSystemUiVisibility(8);
+			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}else if(Build.VERSION.SDK_INT>=19)
 		{
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

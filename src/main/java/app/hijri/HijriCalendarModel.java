@@ -573,9 +573,9 @@ public class HijriCalendarModel
     
     public final void loadYearIfInRange(final int year) {
         final boolean hijriMode = this.hijriMode;
-        // By precedence, 1980 to 2050 is accepted in either mode, and 1400 to 1471 only in Hijri
+        // By precedence, 1980 to 2050 is accepted in either mode, and 1400 to 1472 only in Hijri
         // mode. For other years months keeps its table while the year field still changes.
-        if (hijriMode && year > 1399 && year < 1472 || year > 1979 && year < 2051) {
+        if (hijriMode && year > 1399 && year < 1473 || year > 1979 && year < 2051) {
             this.loadYear(year, hijriMode);
         }
     }

@@ -197,6 +197,19 @@ public class SiteAndAdsTest {
     }
 
     @Test
+    public void aRecentInterstitialClickHoldsBackTheLoadedAd() throws Exception {
+        start();
+        a.findViewById(R.id.rightArrow).performClick();
+        await(() -> AdManager.instance.isInterstitialReady);
+        PrayerTimes.shared.updateSetting(ctx, 0, "CLICKED_TIME_INTERSTITIAL", "" + System.currentTimeMillis());
+        for (int i = 0; i < AdManager.instance.attemptThreshold; i++) {
+            a.findViewById(R.id.rightArrow).performClick();
+            idle();
+        }
+        assertNull(adDialog());
+    }
+
+    @Test
     public void adFreeFlowEndsUnpaidAndAdsStay() throws Exception {
         start();
         await(() -> site.adInfo.contains("banner loaded"));

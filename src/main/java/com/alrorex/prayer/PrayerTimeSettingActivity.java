@@ -537,42 +537,42 @@ public class PrayerTimeSettingActivity extends Activity {
     /**
      * Places both timezone wheels for an offset in milliseconds. Hours truncate toward zero and
      * the rest becomes the minute part, so -19800000 (-5:30) gives hours -5 and minutes -30, which
-     * selects item 19 ("- 05") and item 1 ("30"). Any nonzero minute part selects "30".
+     * selects item 21 ("- 05") and item 1 ("30"). Any nonzero minute part selects "30".
      */
     public final void applyTimezone(long offset) {
 
         int hours = (int) (offset / 3600000);
         int minutes = (int) (offset / (60 * 1000) - hours * 60);
 
-        // hour wheel: items 0-12 are "+" hours, 13-23 are "- 11" down to "- 01", 24 is "- 00"
-        timezoneOffsets[0] = new String[25];
-        for (int i = 0; i < 13; i++) {
+        // hour wheel: items 0-14 are "+" hours, 15-25 are "- 11" down to "- 01", 26 is "- 00"
+        timezoneOffsets[0] = new String[27];
+        for (int i = 0; i < 15; i++) {
             timezoneOffsets[0][i] = "+ " + i;
             if (i < 10) {
                 timezoneOffsets[0][i] = "+ 0" + i;
             }
         }
         int s = 11;
-        for (int i = 13; i < 24; i++) {
+        for (int i = 15; i < 26; i++) {
             timezoneOffsets[0][i] = "- " + s;
             if (s < 10) {
                 timezoneOffsets[0][i] = "- 0" + s;
             }
             // A negative hour is turned into its item index here. For -5 the match comes when s is
-            // 5, at i 19. Hours from 0 to 12 are already their own index and are left as they are.
+            // 5, at i 21. Hours from 0 to 14 are already their own index and are left as they are.
             if (hours == -s) {
                 hours = i;
             }
             s--;
         }
-        timezoneOffsets[0][24] = "- 00";
+        timezoneOffsets[0][26] = "- 00";
 
         // Offsets between zero and minus one hour truncate to hours 0, so the sign survives only
-        // in the minutes. Item 24 ("- 00") keeps it, so -1800000 selects "- 00" and "30".
+        // in the minutes. Item 26 ("- 00") keeps it, so -1800000 selects "- 00" and "30".
         if (minutes < 0) {
             minutes = -minutes;
             if (hours == 0) {
-                hours = 24;
+                hours = 26;
             }
         }
         timezoneOffsets[1] = new String[2];

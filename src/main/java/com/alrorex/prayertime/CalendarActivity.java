@@ -126,6 +126,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
     public HashMap<String, String> dayNotes = new HashMap<>();
     // Maps a cell id (day of the month) to its cell index in the grid
     public HashMap<Integer, Integer> cellIdToDayIndex = new HashMap<>();
+    public LocationListener locationListener;
 
     public String[] secondaryDates = new String[42];
     public String[] dayKeys = new String[42];
@@ -772,7 +773,8 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                     dayCellTextViews[(r * 7 + c) * 2 + 0].setText(dateGrid[i][0].substring(dateGrid[i][0].lastIndexOf("-") + 1));
                     // Disable cell ids for other month dates
                     dayCellLayouts[r * 7 + c].setId(-1);
-                    cellIdToDayIndex.put(dataId, i);
+                    // After the month dataId is its last day, whose own cell keeps the mapping
+                    cellIdToDayIndex.putIfAbsent(dataId, i);
                     dayKeys[i] = "";
                 } else { // Prepare the views and attach events when it is current month
                     // Save the index of the first month date
@@ -883,6 +885,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                                 }
                             }
                         }
+                        cursor.close();
                         dbHelper.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1479,6 +1482,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
     @Override
     public void onDestroy() {
         releaseMediaResources();
+        if (locationListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     } // onDestroy()
 
@@ -1529,7 +1533,9 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 } catch (Exception ex) {
                 }
                 // Get the phone current location
-                locationManager.requestLocationUpdates(locationProvider, 3600000L, 1000.0F, new LocationListener() {
+                // A repeated request replaces this activity's listener; onDestroy removes it.
+                if (locationListener != null) locationManager.removeUpdates(locationListener);
+                locationManager.requestLocationUpdates(locationProvider, 3600000L, 1000.0F, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         if (location != null) onLocationReceived(location);

@@ -181,6 +181,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	    Sensor magneticSensor = sm.getDefaultSensor(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
 	    sm.unregisterListener(sensorListener, accelerometer);
 	    sm.unregisterListener(sensorListener, magneticSensor);
+	    // The update timer stops with them; registerSensors starts it again.
+	    if (updateTimer != null) updateTimer.cancel();
 	}
 	
 	@Override

@@ -106,6 +106,16 @@ public class PrayerTimeSettingActivityTest {
     }
 
     @Test
+    public void anOffsetOfPlus13HoursIsShownAndSavedWithItsSign() {
+        start();
+        a.applyTimezone(13 * 3600000L);
+        PrayerTimeSettingActivity.refreshTimezoneLabel(a);
+        assertEquals("Timezone: + 13:00", label());
+        a.findViewById(R.id.btnSave).performClick();
+        assertEquals(13 * 3600000L, PrayerTimes.shared.utcOffset);
+    }
+
+    @Test
     public void savedChoicesAreStoredAlarmedAndShownOnTheMainScreen() {
         // the alarm the main screen armed for the place before
         PrayerTimes.shared.scheduleAlarms(ctx, "");

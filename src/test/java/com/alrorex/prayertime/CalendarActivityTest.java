@@ -28,8 +28,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +56,7 @@ import app.ads.MessageDialog;
 import app.ads.MessageDialog2;
 import app.ads.PrayerTimes;
 import app.core.data.DatabaseHelper;
+import app.event.dialog.EventDialog;
 import app.event.dialog.EventsDialog;
 import app.hijri.AllahDialog;
 import app.hijri.HijriCalendarModel;
@@ -66,6 +70,7 @@ public class CalendarActivityTest {
     static final String SETTINGS = "7200000,3,Egypt,Cairo,30.0444,31.2357,1,-1,10,1";
     Context ctx;
     CalendarActivity a;
+    ActivityController<CalendarActivity> controller;
     HijriCalendarModel m;
 
     @Before
@@ -78,7 +83,7 @@ public class CalendarActivityTest {
 
     void start() {
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        a = Robolectric.buildActivity(CalendarActivity.class, launch).setup().get();
+        a = (controller = Robolectric.buildActivity(CalendarActivity.class, launch).setup()).get();
         idle();
     }
 
@@ -185,6 +190,9 @@ public class CalendarActivityTest {
         swipe(0, -300);
         assertEquals(year + 1, m.year);
         assertTrue(text(R.id.monthTitle1).endsWith(" " + (year + 1)));
+        swipe(0, 300);
+        swipe(0, 300);
+        assertEquals(year - 1, m.year);
 
         start();
         assertFalse(a.isArabic);
@@ -253,6 +261,11 @@ public class CalendarActivityTest {
         Dialog note = ShadowDialog.getLatestDialog();
         assertTrue(note instanceof MessageDialog);
         assertTrue(((TextView) note.findViewById(R.id.message)).getText().toString().contains("Seen in Cairo"));
+
+        // a long press on the month's last day adds an event on that day, not on an empty key
+        int last = m.dayTimes.length;
+        dayCell(last).performLongClick();
+        assertEquals(a.dayKeys[a.firstMonthDayIndex + last - 1], ((EventDialog) ShadowDialog.getLatestDialog()).event.date);
     }
 
     @Test
@@ -314,6 +327,30 @@ public class CalendarActivityTest {
         String[] shown = table("ARABIC:" + m.hijriYear).split("\n")[row].split(",");
         assertEquals(shown.length, m.dayTimes.length);
         assertEquals(shown[0], m.months[row][0]);
+    }
+
+    @Test
+    public void dayAddedToAMonthEndingWithItsGregorianMonthOpensTheNextGregorianMonth() {
+        HijrahDate h = HijrahDate.now().with(ChronoField.DAY_OF_MONTH, 1);
+        int ahead = 0;
+        while (h.lengthOfMonth() != 29 || LocalDate.from(h.plus(1, ChronoUnit.MONTHS)).getDayOfMonth() != 1) {
+            h = h.plus(1, ChronoUnit.MONTHS);
+            ahead++;
+        }
+        LocalDate next = LocalDate.from(h.plus(1, ChronoUnit.MONTHS)), last = next.minusDays(1);
+        start();
+        String before = gregorianMonth(last);
+        for (int i = 0; i < ahead; i++) v(R.id.rightArrow).performClick();
+        v(R.id.btnDateAdjustment).performClick();
+        idle();
+        // the Gregorian month keeps its days, and day 30 opens the next one
+        assertEquals(30, m.dayTimes.length);
+        assertEquals(before, gregorianMonth(last));
+        assertTrue(gregorianMonth(next).startsWith(h.get(ChronoField.YEAR) + "-" + h.get(ChronoField.MONTH_OF_YEAR) + "-30,"));
+    }
+
+    String gregorianMonth(LocalDate day) {
+        return table("GREGORIAN:" + day.getYear()).split("\n")[day.getMonthValue() - 1];
     }
 
     @Test
@@ -394,6 +431,9 @@ public class CalendarActivityTest {
         idle();
 
         assertEquals(2 * 3600000L, PrayerTimes.shared.utcOffset);
+        // a repeated grant keeps one listener, and closing the screen removes it
+        a.onRequestPermissionsResult(1, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertTrue(PrayerTimes.shared.getSetting(ctx, "prayer_time_settings").startsWith("7200000,3,Egypt,Alexandria,31.2001,29.9187,"));
         assertNotEquals(fajr, a.prayerTimeViews[0].getText().toString());
         assertEquals(m.dayTimes[m.todayHijriDay - 1][0].toString().toUpperCase(), a.prayerTimeViews[0].getText().toString());
@@ -402,6 +442,8 @@ public class CalendarActivityTest {
         PrayerTimes.shared.updateSetting(ctx, 0, "ALARM_TIME", "0");
         PrayerTimes.shared.scheduleAlarms(a, "");
         assertEquals(daltaraAlarm(), armed);
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     long daltaraAlarm() {

@@ -2,6 +2,8 @@ package com.alrorex.qibla;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -82,6 +84,19 @@ public class QiblaActivityTest {
 		// The arrow keeps the qibla bearing measured from the compass's north.
 		assertEquals(QIBLA - 30, activity.arrowRotation, 0.5);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.arrowImage).getVisibility());
+	}
+
+	/** A paused screen's timer hands on no rotations; it starts again with the screen. */
+	@Test
+	public void pauseStopsTheUpdateTimerAndResumeStartsIt() throws Exception {
+		runUntil(() -> activity.arrowRotation != 0);
+		controller.pause();
+		activity.sensorListener.compassChanged = true;
+		Thread.sleep(600);
+		assertFalse(activity.rotationHandler.hasMessages(1));
+		controller.resume();
+		Thread.sleep(600);
+		assertTrue(activity.rotationHandler.hasMessages(1));
 	}
 
 	@Test
