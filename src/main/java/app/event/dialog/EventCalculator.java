@@ -38,7 +38,8 @@ public class EventCalculator {
         initialCalendar.set(Calendar.MONTH, Integer.parseInt(arr[1]) - 1);
         initialCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(arr[2]));
 
-        long diff = (initialCalendar.getTimeInMillis() - calendar.getTimeInMillis()) / (1000 * 24 * 60 * 60);
+        // Rounded, since a day across a daylight-saving change is an hour shorter or longer.
+        long diff = Math.round((initialCalendar.getTimeInMillis() - calendar.getTimeInMillis()) / (1000 * 24 * 60 * 60.0));
         return (int) diff;
     }
 
@@ -123,8 +124,8 @@ public class EventCalculator {
 
     /**
      * Returns days to the next occurrence, or -99 if the date cannot be parsed. Past dates get one
-     * period added, so "EVERY:10" one day back gives 9. Java's % keeps the sign, so a date more
-     * than one period back stays negative.
+     * period added, so "EVERY:10" one day back gives 9. Repeating events wrap with floorMod, so a
+     * date more than one period back also gives the days to its next occurrence.
      */
     public int remainingDays(String date, String repeat) {
         int diff = -99;
@@ -141,11 +142,11 @@ public class EventCalculator {
                 if (diff < 0)
                     diff += Integer.parseInt(repeatFields[1]);
                 // A future date wraps, so "EVERY:7" at 20 days ahead gives 6.
-                diff %= Integer.parseInt(repeatFields[1]);
+                diff = Math.floorMod(diff, Integer.parseInt(repeatFields[1]));
             } else if (repeatFields[0].equals("WEEK")) {
                 if (diff < 0)
                     diff += 7;
-                diff %= 7;
+                diff = Math.floorMod(diff, 7);
             } else if (repeatFields[0].equals("MONTH")) {
                 if (diff < 0) {
                     // Uses the length of the stored date's own month, so 5 days back in a 31-day
@@ -162,7 +163,7 @@ public class EventCalculator {
 
                     diff += days;
                 }
-                diff %= 30;
+                diff = Math.floorMod(diff, 30);
             } else if (repeatFields[0].equals("YEAR")) {
                 if (diff < 0) {
                     int days;
@@ -171,7 +172,7 @@ public class EventCalculator {
                     days = leap ? 366 : 365;
                     diff += days;
                 }
-                diff %= 365;
+                diff = Math.floorMod(diff, 365);
             }
         } catch (Exception e) {
             e.printStackTrace();

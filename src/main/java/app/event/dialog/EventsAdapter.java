@@ -91,7 +91,7 @@ public class EventsAdapter extends ArrayAdapter<EventItem> implements DialogCall
                         int pos = v.getId();
                         new EventDialog(activity, events.get(pos), EventsAdapter.this).show();
                     }catch(Exception ex){
-
+                        ex.printStackTrace();
                     }
                 }
             });
@@ -113,7 +113,7 @@ public class EventsAdapter extends ArrayAdapter<EventItem> implements DialogCall
                         new MessageDialog2(activity, "Delete Event", EventsAdapter.this, new String[] {"No", "Yes"},
                                 "Do you really want to delete the event?<br><br>"+event.name+" on "+dateVal, pos+"").show();
                     }catch(Exception ex){
-
+                        ex.printStackTrace();
                     }
                 }
             });

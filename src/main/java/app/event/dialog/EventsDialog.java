@@ -97,8 +97,8 @@ public class EventsDialog extends Dialog implements DialogCallback {
         findViewById(R.id.bt1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The new event takes this dialog's dayKey and the date of the first listed event.
-                new EventDialog(activity, new EventItem(EventsDialog.this.dayKey, events.get(0).date, "",
+                // The new event takes this dialog's dayKey and that day's date from the calendar.
+                new EventDialog(activity, new EventItem(EventsDialog.this.dayKey, activity.dayKeys[EventsDialog.this.dayKey], "",
                         "", "", "", false), EventsDialog.this).show();
             }
         });
@@ -162,14 +162,13 @@ public class EventsDialog extends Dialog implements DialogCallback {
                 holder.titleView = (TextView)convertView.findViewById(R.id.c0);
                 holder.arrowView = (LinearLayout)convertView.findViewById(R.id.rightArrow);
 
-                // The row position is stored as the container's id, which the click listeners use
-                // to pick the event.
-                holder.rowContainer.setId(position);
-
                 convertView.setTag(holder);
             } else {
                 holder = (DateEventRowHolder) convertView.getTag();
             }
+            // The row position is stored as the container's id, which the click listeners use
+            // to pick the event. It is set at each bind since rows are recycled.
+            holder.rowContainer.setId(position);
 
             if(events!=null&&events.size()>0&&events.get(position)!=null) {
                 holder.titleView.setText(events.get(position).name);
@@ -218,6 +217,8 @@ public class EventsDialog extends Dialog implements DialogCallback {
                                 }
                             }
                         });
+                    }else{
+                        holder.rowContainer.setOnClickListener(null);
                     }
                 }
             }

@@ -15,7 +15,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
         if (view == null) return;
         try {
             String val = parent.getSelectedItem().toString();
-            if (!val.equals(owner.eventNameInput.getText())) {
+            if (!val.equals(owner.eventNameInput.getText().toString())) {
                 owner.eventNameInput.setText(val);
             }
         } catch (Exception e) {

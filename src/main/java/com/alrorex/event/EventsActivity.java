@@ -89,7 +89,8 @@ public class EventsActivity extends Activity {
                 }, 1000);
             }
 
-            // This is skipped if an exception is thrown above.
+            // These are skipped if an exception is thrown above.
+            cursor.close();
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();

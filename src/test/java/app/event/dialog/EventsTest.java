@@ -36,6 +36,7 @@ import java.time.ZoneOffset;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.ads.PrayerTimes;
@@ -115,18 +116,30 @@ public class EventsTest {
     @Test
     public void tapOnDayWithEventsOpensEventsDialog() {
         PrayerTimes.shared.updateSetting(app, 0, "EVENT|" + LocalDate.now() + "|Doctor", "NEVER|NONE|NONE");
+        PrayerTimes.shared.updateSetting(app, 0, "EVENT|" + LocalDate.now() + "|Gym", "NEVER|NONE|NONE");
         CalendarActivity activity = startCalendar();
         activity.findViewById(HijrahDate.now().get(ChronoField.DAY_OF_MONTH)).performClick();
         shadowOf(getMainLooper()).idle();
 
         EventsDialog dialog = (EventsDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, dialog.events.size());
+        assertEquals(2, dialog.events.size());
         View row = dialog.adapter.getView(0, null, dialog.listView);
         assertEquals("Doctor", ((TextView) row.findViewById(R.id.c0)).getText().toString());
         assertEquals("Events are on today", ((TextView) dialog.findViewById(R.id.labelEventDateInfo)).getText().toString());
         row.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Doctor", ((EventDialog) ShadowDialog.getLatestDialog()).eventNameInput.getText().toString());
+
+        // a recycled row opens the event it shows; with the day's events deleted, add still works
+        dialog.adapter.getView(1, row, dialog.listView).performClick();
+        EventDialog editor = (EventDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Gym", editor.eventNameInput.getText().toString());
+        click(editor, R.id.bt1);
+        dialog.adapter.getView(0, null, dialog.listView).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.bt1);
+        assertTrue(dialog.events.isEmpty());
+        click(dialog, R.id.bt1);
+        assertEquals(LocalDate.now().toString(), ((EventDialog) ShadowDialog.getLatestDialog()).event.date);
     }
 
     private View row(ListView list, String name, int offset) {
@@ -179,6 +192,19 @@ public class EventsTest {
         click(ShadowDialog.getLatestDialog(), R.id.bt1);
         assertNull(list.getAdapter());
         assertNull(PrayerTimes.shared.getSetting(app, "EVENT|2099-03-01|Visa"));
+    }
+
+    @Test
+    public void daysLeftCountToNextOccurrenceAcrossClockChange() {
+        LocalDate today = LocalDate.now(ZoneOffset.UTC), start = today.plusDays(1), end = today.plusDays(100);
+        // UTC, with clocks going forward at 02:00 tomorrow
+        TimeZone.setDefault(new SimpleTimeZone(0, "T", start.getMonthValue() - 1, start.getDayOfMonth(), 0, 7200000,
+                end.getMonthValue() - 1, end.getDayOfMonth(), 0, 7200000));
+        PrayerTimes.shared.updateSetting(app, 0, "EVENT|" + today.minusDays(20) + "|Gym", "EVERY:7|NONE|NONE");
+        PrayerTimes.shared.updateSetting(app, 0, "EVENT|" + today.plusDays(10) + "|Visa", "NEVER|NONE|NONE");
+        ListView list = Robolectric.buildActivity(EventsActivity.class).setup().get().findViewById(R.id.listEvents);
+        assertEquals("1 days", ((TextView) row(list, "Gym", 0).getRootView().findViewById(R.id.c2)).getText().toString());
+        assertEquals("10 days", ((TextView) row(list, "Visa", 0).getRootView().findViewById(R.id.c2)).getText().toString());
     }
 
     @Test
