@@ -13,7 +13,8 @@ public class PlayerHolder {
 	public static PlayerHolder instance = new PlayerHolder();
 
 	/**
-	 * Creates the player only once. Later calls keep the existing player and its status text.
+	 * Creates the player when there is none, at first and after a track has played to its end.
+	 * Later calls keep the existing player and its status text.
 	 */
 	public void initPlayer() {
 		if (this.mediaPlayer == null) {
@@ -26,7 +27,7 @@ public class PlayerHolder {
 				public void onCompletion(MediaPlayer mp) {
 					try {
 						PlayerHolder.this.mediaPlayer.release();
-						PlayerHolder.this.mediaPlayer.reset();
+						PlayerHolder.this.mediaPlayer = null;
 					} catch (Exception e) {
 					}
 				}

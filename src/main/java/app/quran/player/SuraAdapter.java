@@ -50,7 +50,8 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 	public HttpURLConnection connection;
 	public boolean downloading = false;
 	/**
-	 * Row being downloaded, or -1 when none. DownloadTask and updateDuration both read it.
+	 * Row being downloaded, or -1 when none. DownloadTask takes it when made, updateDuration reads
+	 * it.
 	 */
 	public int downloadIndex = -1;
 	/**
@@ -67,6 +68,8 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 	
 	public class DownloadTask extends AsyncTask<String, Integer, Void> {
 		public String downloadUrl;
+		// This task's row, as a tap on another row changes downloadIndex meanwhile.
+		public int index = downloadIndex;
 		
 		@Override
 		public Void doInBackground(String... texts) {
@@ -74,7 +77,7 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 	        	    JSONObject json = null;
 	    			ArrayList<NameValuePair> postValues = new ArrayList<NameValuePair>();
 	    			postValues.add(new BasicNameValuePair("dir_id",dirName));
-	    			postValues.add(new BasicNameValuePair("file_id",items.get(downloadIndex).fileId));
+	    			postValues.add(new BasicNameValuePair("file_id",items.get(index).fileId));
 	    			json = JsonRequester.instance.requestJson(logTag, PrayerTimes.shared.siteUrl, "POST", postValues);
 	    			// Only a success value of 1 leads to a download. A null reply or any other
 	    			// value ends the task without a message.
@@ -84,7 +87,7 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 	    				// Writing needs both permission checks and mounted external storage.
 	    				// Otherwise nothing is fetched.
 	    				if(activity.checkStoragePermission() && PermissionUtil.canWriteStorage() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ){
-	    					File material_file_num1 = new File(activity.getExternalFilesDir(null), items.get(downloadIndex).title + ".mp3"); 
+	    					File material_file_num1 = new File(activity.getExternalFilesDir(null), items.get(index).title + ".mp3"); 
 	    					// createNewFile leaves an existing file in place. The output stream
 	    					// below rewrites it from the start.
 	    					material_file_num1.createNewFile();
@@ -115,12 +118,13 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 		    					output.close();
 		    					connection.disconnect();
 		    					connection = null;
+		    					// Cleared only when the file was saved without an error. Otherwise
+		    					// downloading stays true and onPostExecute takes the playSura branch.
+		    					downloading = false;
 	    					}catch(Exception ex){
-	    						
+	    						// The partial file is dropped, so it is not taken as downloaded.
+	    						material_file_num1.delete();
 	    					}
-	    					// Cleared only on the storage path. If this block is skipped,
-	    					// downloading stays true and onPostExecute takes the playSura branch.
-	    					downloading = false;
 	    				}
 	    		    }
 	           }catch(final Exception e){
@@ -147,18 +151,18 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 		@Override
 	    public void onPostExecute(Void unused) {
 	        try {
-	     		// downloading is false only after the file branch ran. In that case the row is
+	     		// downloading is false only after the file was saved. In that case the row is
 	     		// marked downloaded and redrawn.
 	     		if(!downloading){
 		        	   Toast.makeText(activity, "Download is complteded", Toast.LENGTH_LONG).show();
-		        	   if(downloadIndex > -1){
+		        	   if(index > -1){
 		        		   try{
-		        			   items.get(downloadIndex).downloaded = true;
+		        			   items.get(index).downloaded = true;
 		        		   }catch(Exception e){}
 		        		   notifyDataSetChanged();
 		        	   }
 		        } else {
-		        	activity.playSura(items.get(downloadIndex).title, downloadUrl);
+		        	activity.playSura(items.get(index).title, downloadUrl);
 		        }
 	        } catch (Exception e) {
 	        }

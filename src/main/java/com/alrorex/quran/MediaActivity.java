@@ -62,7 +62,7 @@ public class MediaActivity extends Activity {
 
     /**
      * Refreshes the position text and seek bar once a second. Any exception ends the loop, because
-     * the next post is skipped.
+     * the next post is skipped; onDestroy ends it too.
      */
     public Runnable progressUpdater = new Runnable() {
 
@@ -370,8 +370,8 @@ public class MediaActivity extends Activity {
                 item.downloaded = true;
                 // The shown size switches to the real file length.
                 srSingle[i] = f.length();
+                MediaPlayer mp = new MediaPlayer();
                 try {
-                    MediaPlayer mp = new MediaPlayer();
                     mp.setDataSource(f.getPath());
                     mp.prepare();
                     int millSecond = mp.getDuration();
@@ -386,6 +386,7 @@ public class MediaActivity extends Activity {
                     mp.release();
                 } catch (Exception ex) {
                     item.downloaded = false;
+                    mp.release();
                 }
             } else {
                 item.downloaded = false;
@@ -400,6 +401,7 @@ public class MediaActivity extends Activity {
             item.size = pCnt;
             suraList.add(item);
         }
+        mm.release();
         suraAdapter = new SuraAdapter(this, inflater, R.layout.row_sura,
                 suraList, "001", "001");
         playList.setAdapter(suraAdapter);
@@ -497,6 +499,12 @@ public class MediaActivity extends Activity {
     public void onResume() {
         super.onResume();
         PrayerTimes.shared.hideSystemUi(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
     }
 
     @Override

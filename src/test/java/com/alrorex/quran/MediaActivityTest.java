@@ -3,6 +3,7 @@ package com.alrorex.quran;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrorex.prayertime.R;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +46,7 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
 	private File dir;
+	private ActivityController<MediaActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -69,9 +73,9 @@ public class MediaActivityTest {
 	/** As CalendarActivity's btnQuran starts it. */
 	private MediaActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		MediaActivity a = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MediaActivity.class, intent).setup();
 		shadowOf(getMainLooper()).idle();
-		return a;
+		return controller.get();
 	}
 
 	private View row(MediaActivity a, int position) {
@@ -119,6 +123,8 @@ public class MediaActivityTest {
 			sura("Al-Ikhlas", 152041, 65000);
 			MediaActivity a = open();
 			row(a, 0).performClick();
+			// a downloaded sura played meanwhile leaves the download to its own row
+			SuraAdapter.handleItemClick(a.suraAdapter, 111);
 			assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.progressBarInfo).getVisibility());
 			for (int i = 0; i < 1000 && !a.suraAdapter.getItem(0).downloaded; i++) {
 				Thread.sleep(20);
@@ -140,6 +146,27 @@ public class MediaActivityTest {
 			assertEquals("Al-Fatiha", text(a, R.id.playTitle));
 			assertEquals("00:30", text(a, R.id.endTime));
 			assertEquals(R.drawable.pause, image(a.findViewById(R.id.buttonPause)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void downloadCutOffKeepsNoFileAndReportsNoCompletion() throws Exception {
+		SiteServer server = SiteServer.start(0);
+		try {
+			// the audio host drops the connection unanswered
+			server.server.createContext("/audio/", HttpExchange::close);
+			PrayerTimes.shared.siteUrl = server.url();
+			File f = sura("Al-Fatiha", -1, 30000);
+			MediaActivity a = open();
+			row(a, 0).performClick();
+			for (int i = 0; i < 500 && a.currentSuraName == null && ShadowToast.shownToastCount() == 0; i++) {
+				Thread.sleep(20);
+				shadowOf(getMainLooper()).idle();
+			}
+			assertNotEquals("Download is complteded", ShadowToast.getTextOfLatestToast());
+			assertFalse(f.exists());
 		} finally {
 			server.stop();
 		}
@@ -174,6 +201,12 @@ public class MediaActivityTest {
 		click(a, R.id.buttonBack);
 		assertTrue(p.isPlaying());
 		assertEquals(0, p.getCurrentPosition());
+		assertEquals("00:00", text(a, R.id.startTime));
+
+		// leaving the screen ends its position updates while the shared player plays on
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(p.isPlaying());
 		assertEquals("00:00", text(a, R.id.startTime));
 	}
 
