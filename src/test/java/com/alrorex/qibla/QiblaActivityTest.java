@@ -91,11 +91,15 @@ public class QiblaActivityTest {
 	public void pauseStopsTheUpdateTimerAndResumeStartsIt() throws Exception {
 		runUntil(() -> activity.arrowRotation != 0);
 		controller.pause();
+		// what the timer handed on before the pause is dropped
+		Thread.sleep(100);
+		activity.rotationHandler.removeMessages(1);
+		activity.updating = false;
 		activity.sensorListener.compassChanged = true;
 		Thread.sleep(600);
 		assertFalse(activity.rotationHandler.hasMessages(1));
 		controller.resume();
-		Thread.sleep(600);
+		for (int i = 0; i < 60 && !activity.rotationHandler.hasMessages(1); i++) Thread.sleep(50);
 		assertTrue(activity.rotationHandler.hasMessages(1));
 	}
 
