@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import c.i.b.f;
+import androidx.core.app.NotificationCompat;
 
 import com.alrorex.event.EventsActivity;
 import com.alrorex.prayertime.R;
@@ -42,15 +42,15 @@ public class EventAlarmReceiver extends BroadcastReceiver {
             EventItem event = events.get(i);
             int days = EventCalculator.instance.remainingDays(event.date, event.repeat);
 
-            f notificationBuilder = new f(context, channelId);
-            notificationBuilder.d(event.name);
-            notificationBuilder.c(days == 0 ? "The event is today." : days + " days are remaining for the event.");
-            notificationBuilder.b(true);
-            notificationBuilder.g_3 = pendingIntent;
-            notificationBuilder.l.icon = R.drawable.ic_daltara;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+            notificationBuilder.setContentTitle(event.name);
+            notificationBuilder.setContentText(days == 0 ? "The event is today." : days + " days are remaining for the event.");
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSmallIcon(R.drawable.ic_daltara);
 
             // Id 0 is the daltara's, so events count from 1, one notification each.
-            notificationManager.notify(i + 1, notificationBuilder.a());
+            notificationManager.notify(i + 1, notificationBuilder.build());
         }
     }
 }

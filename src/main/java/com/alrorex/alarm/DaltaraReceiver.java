@@ -9,10 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.os.Build;
 
-import c.i.b.f;
+import androidx.core.app.NotificationCompat;
 
 import com.alrorex.prayertime.CalendarActivity;
 import com.alrorex.prayertime.R;
@@ -94,25 +93,18 @@ public class DaltaraReceiver extends BroadcastReceiver {
                     // An extra of "Asr" gives the title "Asr Daltara".
                     String message = bundle + " Daltara";
 
-                    f notificationBuilder = new f(context, context.getString(R.string.default_notification_channel_id));
-                    notificationBuilder.d(message);
-                    notificationBuilder.c("Click here to open the app.");
-                    notificationBuilder.b(true);
-                    notificationBuilder.l.sound = null;
-                    notificationBuilder.l.audioStreamType = -1;
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
+                    notificationBuilder.setContentTitle(message);
+                    notificationBuilder.setContentText("Click here to open the app.");
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setSound(null);
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        notificationBuilder.l.audioAttributes = new AudioAttributes.Builder()
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                    }
-
-                    notificationBuilder.g_3 = pendingIntent;
-                    notificationBuilder.l.icon = R.drawable.ic_daltara;
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setSmallIcon(R.drawable.ic_daltara);
 
                     // A fixed id of 0 makes each daltara replace the previous notification instead
                     // of stacking.
-                    notificationManager.notify(0, notificationBuilder.a());
+                    notificationManager.notify(0, notificationBuilder.build());
 
                     DaltaraPlayer.INSTANCE.handleAlarmWithContext(context, intent);
                 }

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.i.b.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.alrorex.prayertime.R;
 
@@ -461,7 +461,6 @@ public class MediaActivity extends Activity {
                 return true;
             }
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            int requestDelegate = b_2.b;
             for (int i = 0; i < 2; i++) {
                 // Rejects null or empty permission names before the request.
                 if (TextUtils.isEmpty(permissions[i])) {
@@ -470,11 +469,11 @@ public class MediaActivity extends Activity {
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (this instanceof b_2.b_3) {
-                    ((b_2.b_3) this).b(1);
+                if (this instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                    ((ActivityCompat.RequestPermissionsRequestCodeValidator) this).validateRequestPermissionsRequestCode(1);
                 }
                 requestPermissions(permissions, 1);
-            } else if (this instanceof b_2.a) {
+            } else if (this instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
                 new Handler(Looper.getMainLooper()).post(new c.i.b.a(permissions, this, 1));
             }
         } else {
