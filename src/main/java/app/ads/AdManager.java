@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 
 import com.alrorex.prayertime.R;
 
-import d.c.b.a.e.a.te0;
-
 import java.util.Random;
 
 /**
@@ -136,7 +134,6 @@ public class AdManager {
                             @Override
                             public void f() {
                                 try {
-                                    PrayerTimes.shared.getClass();
                                     bannerContainer.removeAllViews();
                                     bannerContainer.addView(bannerView);
                                     bannerContainer.setVisibility(View.VISIBLE);
@@ -223,8 +220,6 @@ public class AdManager {
                         }
                     }
                 }
-
-                PrayerTimes.shared.getClass();
             }
 
             // The counter only advances while an ad is ready.
@@ -239,7 +234,6 @@ public class AdManager {
             }
         }
 
-        PrayerTimes.shared.getClass();
         // The listener is called only for a positive groupId.
         if(listener!=null&&selectedGroupId>0) {
             listener.onResult(selectedGroupId);
@@ -295,8 +289,6 @@ public class AdManager {
 
     private d.c.b.a.a.f getCurrentOrientationAnchoredAdaptiveBannerAdSize(int adWidth) {
         Context con = activity;
-        d.c.b.a.a.f sz = d.c.b.a.a.f.i;
-        Handler h = te0.b;
 
         DisplayMetrics dm;
         Resources se;

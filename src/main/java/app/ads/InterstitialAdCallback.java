@@ -12,7 +12,6 @@ public class InterstitialAdCallback extends d.c.b.a.a.k {
 
     @Override
     public void a() {
-        PrayerTimes.shared.getClass();
     }
 
     @Override
@@ -26,7 +25,6 @@ public class InterstitialAdCallback extends d.c.b.a.a.k {
         listener.manager.isInterstitialLoading = false;
         listener.manager.isInterstitialReady = false;
 
-        PrayerTimes.shared.getClass();
         AdManager.logEvent(listener.manager, "intersti", "showed");
     }
 }

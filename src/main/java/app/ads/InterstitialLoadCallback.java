@@ -24,8 +24,6 @@ public class InterstitialLoadCallback extends d.c.b.a.a.x.b_2 {
         // finds it set.
         manager.interstitialAd = (d.c.b.a.a.x.a) interstitialAd;
 
-        PrayerTimes.shared.getClass();
-
         manager.isInterstitialLoading = false;
         manager.isInterstitialReady = true;
 

@@ -12,9 +12,8 @@ public final class InterstitialShowTask implements Runnable {
 
     @Override
     public final void run() {
-        InterstitialLoadCallback interstitialLoadCallback = this.listener;
         try {
-            interstitialLoadCallback.manager.interstitialAd.b(new InterstitialAdCallback(interstitialLoadCallback));
+            listener.manager.interstitialAd.b(new InterstitialAdCallback(listener));
         } catch (Exception ignored) {}
     }
 }

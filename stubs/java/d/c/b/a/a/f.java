@@ -3,8 +3,6 @@
 package d.c.b.a.a;
 
 public class f {
-    /* The plain 320x50 banner. */
-    public static final f i = new f(320, 50);
     /* No usable size: a banner with it fails to load. */
     public static final f q = new f(0, 0);
 
