@@ -47,9 +47,9 @@ public class JsonRequester {
 		try {
 			// Only POST requests are sent; any other method yields null.
 			if(method == "POST") {
-				params.add(new BasicNameValuePair("device", PrayerTimes.shared.userCity));
-				params.add(new BasicNameValuePair("app", PrayerTimes.shared.userCountry));
-				params.add(new BasicNameValuePair("version", "" + PrayerTimes.shared.iconSize));
+				params.add(new BasicNameValuePair("device", PrayerTimes.shared.deviceId));
+				params.add(new BasicNameValuePair("app", PrayerTimes.shared.packageName));
+				params.add(new BasicNameValuePair("version", "" + PrayerTimes.shared.versionCode));
 				
 				// Parameters travel in the query string. The connection keeps HttpURLConnection's
 				// default GET method.

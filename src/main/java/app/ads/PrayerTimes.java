@@ -49,22 +49,22 @@ public class PrayerTimes
 	 */
 	public static PrayerTimes shared =  new PrayerTimes();
 	public String siteUrl = "http://www.prayerapps.example/apps/index.php";
-	public String userCity ="";
-	public String userCountry ="";
-	public int iconSize = 48;
-	public int asrFactor = -1;
+	public String deviceId ="";
+	public String packageName ="";
+	public int versionCode = 48;
+	public int screenHeight = -1;
 	/**
 	 * 21,600,000 ms is UTC+6.
 	 */
 	public long utcOffset = 21600000;
-	public int daylightSaving = 1;
-	public int latitudeMethod = 3;
+	public int juristicMethod = 1;
+	public int calculationMethod = 3;
 	public String locationName = "";
 	public String locationCode = "";
 	public double	latitude  = 25;
 	public double	longitude = 89;
-	public int daltaraSound = 1;
-	public int  reminderMinutes = 0;
+	public int ramadanDisplay = 1;
+	public int  settingsSaved = 0;
 	public boolean daltaraEnabled = true;
 	public int retryCount = 0;
 	/**
@@ -152,7 +152,7 @@ public class PrayerTimes
 	 * Returns eight strings in the order Fajr, sunrise, Dhuhr, Asr, sunset, Maghrib, Isha,
 	 * midnight; scheduleAlarms and buildCustomPrayers rely on these indices.
 	 */
-	public ArrayList computePrayerTimes(Calendar today, int []adjustments, int lMethod, int dSaving,
+	public ArrayList computePrayerTimes(Calendar today, int []adjustments, int method, int juristicMethod,
 										double nlatitude, double nlongitude, long nutcOffset)
 	{
 		// Mutates the caller's calendar.
@@ -161,8 +161,8 @@ public class PrayerTimes
 
 		PrayerCalculator  prayerTime = new PrayerCalculator();
 		prayerTime.format = PrayerCalculator.TIME_FORMAT_24;
-		prayerTime.method = lMethod;
-		prayerTime.daylightSaving = dSaving;
+		prayerTime.method = method;
+		prayerTime.juristicMethod = juristicMethod;
 		prayerTime.mode = PrayerCalculator.MODE_DEFAULT;
 		for (int i = 0; i < adjustments.length; i++) prayerTime.tuning[i] = adjustments[i];
 
@@ -204,7 +204,7 @@ public class PrayerTimes
 			// radius; 179.167 is 180 minus that.
 			times[1] = prayerTime.timeForAngle(179.167, times[1]);
 			times[2] = prayerTime.middayTime(times[2]); // Dhuhr
-			times[3] = prayerTime.timeForAngle(-prayerTime.toDegrees(Math.atan2(1, prayerTime.daylightSaving + 1 + Math.tan(prayerTime.toRadians(Math.abs(prayerTime.latitude - prayerTime.sunPosition(prayerTime.julianDate + times[3])[0]))))), times[3]); // Asr
+			times[3] = prayerTime.timeForAngle(-prayerTime.toDegrees(Math.atan2(1, prayerTime.juristicMethod + 1 + Math.tan(prayerTime.toRadians(Math.abs(prayerTime.latitude - prayerTime.sunPosition(prayerTime.julianDate + times[3])[0]))))), times[3]); // Asr
 			times[4] = prayerTime.timeForAngle(0.833, times[4]); // Sunset
 			times[5] = prayerTime.timeForAngle(prayerTime.methodParams.get(prayerTime.method)[2], times[5]);
 			times[6] = prayerTime.timeForAngle(prayerTime.methodParams.get(prayerTime.method)[4], times[6]);
@@ -320,7 +320,7 @@ public class PrayerTimes
 			Calendar today = Calendar.getInstance();
 			int []adjustments = new int[]{0,0,0,0,0,0,0};
 			// This unadjusted run supplies only the default names for buildCustomPrayers.
-			ArrayList<String> time = computePrayerTimes(today, adjustments, latitudeMethod, daylightSaving, latitude, longitude, utcOffset);
+			ArrayList<String> time = computePrayerTimes(today, adjustments, calculationMethod, juristicMethod, latitude, longitude, utcOffset);
 
 			// get customized settings
 			CustomPrayer[] customSettings = buildCustomPrayers(mActivity, time);
@@ -330,12 +330,12 @@ public class PrayerTimes
 			ArrayList<String> time2 = computePrayerTimes(Calendar.getInstance(), new int[]{
 					customSettings[0].offsetMinutes, 0, customSettings[1].offsetMinutes, customSettings[2].offsetMinutes,
 					0, customSettings[3].offsetMinutes, customSettings[4].offsetMinutes
-			}, latitudeMethod, daylightSaving, latitude, longitude, utcOffset);
+			}, calculationMethod, juristicMethod, latitude, longitude, utcOffset);
 
 			ArrayList<String> tomorrow = computePrayerTimes(nextDay, new int[]{
 					customSettings[0].offsetMinutes, 0, customSettings[1].offsetMinutes, customSettings[2].offsetMinutes,
 					0, customSettings[3].offsetMinutes, customSettings[4].offsetMinutes
-			}, latitudeMethod, daylightSaving, latitude, longitude, utcOffset);
+			}, calculationMethod, juristicMethod, latitude, longitude, utcOffset);
 
 			// replace customized strings
 			int []timeText = new int[]{0, 2, 3, 5, 6};
@@ -662,7 +662,7 @@ public class PrayerTimes
 		{
 			String settings = getSetting(mContext, "prayer_time_settings");
 			// Layout: 0 UTC offset in ms, 1 method, 2 location name, 3 code, 4 latitude, 5
-			// longitude, 6 daylight saving, 8 reminder minutes, 9 daltara sound; field 7 is not
+			// longitude, 6 juristic method, 8 settings saved, 9 Ramadan display; field 7 is not
 			// read. Each field has its own try, so a bad field keeps the previous value. A missing
 			// setting throws at split and leaves everything unchanged.
 			String []location = settings.split(",");
@@ -679,7 +679,7 @@ public class PrayerTimes
 			}catch (Exception ex) {}
 			try
 			{
-				latitudeMethod = Integer.parseInt(location[1]);
+				calculationMethod = Integer.parseInt(location[1]);
 			}catch (Exception ex) {}
 			try
 			{
@@ -699,13 +699,13 @@ public class PrayerTimes
 			}catch (Exception ex) {}
 			try
 			{
-				daylightSaving = Integer.parseInt(location[6]);
+				juristicMethod = Integer.parseInt(location[6]);
 			}catch (Exception ex) {}
 			try
 			{
-				if(location.length > 8)reminderMinutes = Integer.parseInt(location[8]);
+				if(location.length > 8)settingsSaved = Integer.parseInt(location[8]);
 			}catch (Exception ex) {}
-			daltaraSound = Integer.parseInt(location[9]);
+			ramadanDisplay = Integer.parseInt(location[9]);
 		}catch (Exception ex)
 		{
 		}

@@ -257,15 +257,15 @@ public class HijriCalendarModel
         final int[] array = { 0, 0, 0, 0, 0, 0, 0 };
         // This first pass uses no adjustments; it only obtains the times that buildCustomPrayers
         // takes.
-        ArrayList list = l.computePrayerTimes(instance, array, l.latitudeMethod, l.daylightSaving, l.latitude, l.longitude, l.utcOffset);
+        ArrayList list = l.computePrayerTimes(instance, array, l.calculationMethod, l.juristicMethod, l.latitude, l.longitude, l.utcOffset);
         try {
             final CustomPrayer[] array2 = PrayerTimes.shared.buildCustomPrayers(this.context, list);
             // The five custom prayers fill slots 0, 2, 3, 5 and 6; slots 1 and 4 are never
             // adjusted. array4 uses the same mapping for fixed times.
             final int[] array3 = { array2[0].offsetMinutes, 0, array2[1].offsetMinutes, array2[2].offsetMinutes, 0, array2[3].offsetMinutes, array2[4].offsetMinutes };
             final PrayerTimes l2 = PrayerTimes.shared;
-            final int i = l2.latitudeMethod;
-            final int juristic = l2.daylightSaving;
+            final int i = l2.calculationMethod;
+            final int juristic = l2.juristicMethod;
             final double a = l2.latitude;
             final double c = l2.longitude;
             final long m = l2.utcOffset;

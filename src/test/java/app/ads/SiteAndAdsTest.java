@@ -40,7 +40,7 @@ import site.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteAndAdsTest {
-    // Dhaka, method 3, settings complete (10 reminder minutes)
+    // Dhaka, method 3, settings complete (saved)
     static final String SETTINGS = "21600000,3,Bangladesh,Dhaka,23.8103,90.4125,1,-1,10,1";
     Context ctx;
     SiteServer site;

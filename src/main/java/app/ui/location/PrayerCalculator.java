@@ -24,7 +24,7 @@ public class PrayerCalculator {
 	public static final int SHAFII = 0;
 	public static final int HANAFI = 1;
 
-	/** Indexed by PrayerTimes.latitudeMethod; index 3 is the default. */
+	/** Indexed by PrayerTimes.calculationMethod; index 3 is the default. */
 	public static final String[] METHOD_NAMES = new String[]{
 			"Muslim World League",
 			"Islamic Society of North America",
@@ -43,7 +43,7 @@ public class PrayerCalculator {
 
 	public int format = TIME_FORMAT_24;
 	public int method = 3;
-	public int daylightSaving = SHAFII;
+	public int juristicMethod = SHAFII;
 	public int mode = MODE_DEFAULT;
 	/** Minutes added to Fajr, sunrise, Dhuhr, Asr, sunset, Maghrib, Isha and midnight. */
 	public int[] tuning = new int[8];

@@ -295,9 +295,9 @@ public class PrayerTimeSettingActivity extends Activity {
 
         radioShafii = (RadioButton) findViewById(R.id.radioShafii);
         radioHanafi = (RadioButton) findViewById(R.id.radioHanafi);
-        // The Asr school is stored in daylightSaving as PrayerCalculator.SHAFII or HANAFI. Only
+        // The Asr school is stored in juristicMethod as PrayerCalculator.SHAFII or HANAFI. Only
         // the Hanafi value changes the checks here.
-        if (PrayerTimes.shared.daylightSaving == PrayerCalculator.HANAFI) {
+        if (PrayerTimes.shared.juristicMethod == PrayerCalculator.HANAFI) {
             radioShafii.setChecked(false);
             radioHanafi.setChecked(true);
         }
@@ -323,12 +323,12 @@ public class PrayerTimeSettingActivity extends Activity {
         radioRamadanAlways = (RadioButton) findViewById(R.id.radioShowRamadanAlways);
         radioRamadanInRamadan = (RadioButton) findViewById(R.id.radioShowRamadanInRamadan);
         radioRamadanNever = (RadioButton) findViewById(R.id.radioShowRamadanNever);
-        // daltaraSound values 0, 1 and 2 select the three Ramadan options, and the save handler
+        // ramadanDisplay values 0, 1 and 2 select the three Ramadan options, and the save handler
         // writes the same values back. Unlike the Asr choice, these clicks do not recompute
         // anything.
-        radioRamadanAlways.setChecked(PrayerTimes.shared.daltaraSound == 0);
-        radioRamadanInRamadan.setChecked(PrayerTimes.shared.daltaraSound == 1);
-        radioRamadanNever.setChecked(PrayerTimes.shared.daltaraSound == 2);
+        radioRamadanAlways.setChecked(PrayerTimes.shared.ramadanDisplay == 0);
+        radioRamadanInRamadan.setChecked(PrayerTimes.shared.ramadanDisplay == 1);
+        radioRamadanNever.setChecked(PrayerTimes.shared.ramadanDisplay == 2);
         radioRamadanAlways.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,21 +379,21 @@ public class PrayerTimeSettingActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                PrayerTimes.shared.daylightSaving = PrayerCalculator.SHAFII;
+                PrayerTimes.shared.juristicMethod = PrayerCalculator.SHAFII;
                 if (radioHanafi.isChecked()) {
-                    PrayerTimes.shared.daylightSaving = PrayerCalculator.HANAFI;
+                    PrayerTimes.shared.juristicMethod = PrayerCalculator.HANAFI;
                 }
 
                 if (radioRamadanAlways.isChecked()) {
-                    PrayerTimes.shared.daltaraSound = 0;
+                    PrayerTimes.shared.ramadanDisplay = 0;
                 } else if (radioRamadanInRamadan.isChecked()) {
-                    PrayerTimes.shared.daltaraSound = 1;
+                    PrayerTimes.shared.ramadanDisplay = 1;
                 } else if (radioRamadanNever.isChecked()) {
-                    PrayerTimes.shared.daltaraSound = 2;
+                    PrayerTimes.shared.ramadanDisplay = 2;
                 }
 
-                PrayerTimes.shared.reminderMinutes = 1;
-                PrayerTimes.shared.latitudeMethod = methodSpinner.getSelectedItemPosition();
+                PrayerTimes.shared.settingsSaved = 1;
+                PrayerTimes.shared.calculationMethod = methodSpinner.getSelectedItemPosition();
 
                 PrayerTimes.shared.locationName = countryNames[countrySpinner.getSelectedItemPosition()];
                 PrayerTimes.shared.locationCode = cityNames[selectedCityIndex];
@@ -401,12 +401,12 @@ public class PrayerTimeSettingActivity extends Activity {
                 PrayerTimes.shared.longitude = cityCoordinates[selectedCityIndex][1];
 
                 // Comma-separated settings record. The field order, the constant "-1" slot and
-                // reminderMinutes forced to 1 make up the stored format.
-                String data = PrayerTimes.shared.utcOffset + "," + PrayerTimes.shared.latitudeMethod + ","
+                // settingsSaved forced to 1 make up the stored format.
+                String data = PrayerTimes.shared.utcOffset + "," + PrayerTimes.shared.calculationMethod + ","
                         + PrayerTimes.shared.locationName + "," + PrayerTimes.shared.locationCode + ","
                         + PrayerTimes.shared.latitude + "," + PrayerTimes.shared.longitude + ","
-                        + PrayerTimes.shared.daylightSaving + ",-1," + PrayerTimes.shared.reminderMinutes + ","
-                        + PrayerTimes.shared.daltaraSound;
+                        + PrayerTimes.shared.juristicMethod + ",-1," + PrayerTimes.shared.settingsSaved + ","
+                        + PrayerTimes.shared.ramadanDisplay;
                 PrayerTimes.shared
                         .updateSetting(PrayerTimeSettingActivity.this, 0, "prayer_time_settings", data);
 
@@ -459,7 +459,7 @@ public class PrayerTimeSettingActivity extends Activity {
                 getApplicationContext(), R.layout.spinner_item,
                 PrayerCalculator.METHOD_NAMES);
         methodSpinner.setAdapter(adapter);
-        methodSpinner.setSelection(PrayerTimes.shared.latitudeMethod);
+        methodSpinner.setSelection(PrayerTimes.shared.calculationMethod);
         methodSpinner.setOnItemSelectedListener(new MethodSelectedListener(this));
 
         countrySpinner = (Spinner) findViewById(R.id.country);

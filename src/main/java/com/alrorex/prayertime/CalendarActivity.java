@@ -301,11 +301,11 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             try {
                 JSONObject keyObject = new JSONObject(response);
                 boolean updated = false;
-                // The stored calendar days are replaced only when reminderMinutes is non-zero and
+                // The stored calendar days are replaced only when settingsSaved is non-zero and
                 // the response has "calendardays". All keys for the current location are deleted
                 // before the new ones are written, so days missing from the response do not
                 // linger.
-                if (PrayerTimes.shared.reminderMinutes != 0 && (!keyObject.isNull("calendardays"))) {
+                if (PrayerTimes.shared.settingsSaved != 0 && (!keyObject.isNull("calendardays"))) {
                     // Reset the current calendar data
                     try {
                         DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -424,7 +424,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 if (code.length() > 0) PrayerTimes.shared.locationCode = code;
 
                 // Save the identified location together with the current prayer time settings
-                PrayerTimes.shared.updateSetting(this, 0, "prayer_time_settings", PrayerTimes.shared.utcOffset + "," + PrayerTimes.shared.latitudeMethod + "," + PrayerTimes.shared.locationName + "," + PrayerTimes.shared.locationCode + "," + PrayerTimes.shared.latitude + "," + PrayerTimes.shared.longitude + "," + PrayerTimes.shared.daylightSaving + ",-1," + PrayerTimes.shared.reminderMinutes + "," + PrayerTimes.shared.daltaraSound);
+                PrayerTimes.shared.updateSetting(this, 0, "prayer_time_settings", PrayerTimes.shared.utcOffset + "," + PrayerTimes.shared.calculationMethod + "," + PrayerTimes.shared.locationName + "," + PrayerTimes.shared.locationCode + "," + PrayerTimes.shared.latitude + "," + PrayerTimes.shared.longitude + "," + PrayerTimes.shared.juristicMethod + ",-1," + PrayerTimes.shared.settingsSaved + "," + PrayerTimes.shared.ramadanDisplay);
             }
             // Clear the stored alarm time, so the alarm moves to the new place's next prayer
             PrayerTimes.shared.updateSetting(this, 0, "ALARM_TIME", "0");
@@ -466,11 +466,11 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
         try {
             DisplayMetrics dMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
-            // asrFactor holds the screen height in pixels here. The layout block below reads it,
+            // The screen height in pixels. The layout block below reads it,
             // and -1 means the size could not be read.
-            PrayerTimes.shared.asrFactor = dMetrics.heightPixels;
+            PrayerTimes.shared.screenHeight = dMetrics.heightPixels;
         } catch (Exception e) {
-            PrayerTimes.shared.asrFactor = -1;
+            PrayerTimes.shared.screenHeight = -1;
         }
 
         // Get the calendar data cell views
@@ -519,7 +519,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
         prayerTimeSecondaryViews[7] = findViewById(R.id.midnight0); // Midnight
 
         // Create the layout based on lower resolution devices
-        if (PrayerTimes.shared.asrFactor != -1) {
+        if (PrayerTimes.shared.screenHeight != -1) {
             LinearLayout layout = findViewById(R.id.calendar_title);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             float density = getResources().getDisplayMetrics().density;
@@ -527,7 +527,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             int newHeight = -1, dayFontSize = 0, dateMainFontSize = 0, dateSecondFontSize = 0, monthFontSize = 0, subtitleFontSize = 0, prayerFontSize = 0;
             // Up to 600 pixels the sizes are used as raw values. From 601 to 800 they are scaled
             // by density. Taller screens keep the layout sizes.
-            if (PrayerTimes.shared.asrFactor < 601) { // QVGA
+            if (PrayerTimes.shared.screenHeight < 601) { // QVGA
                 // Change the sizes of various components
                 newHeight = 28;
                 dayFontSize = 9;
@@ -536,7 +536,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                 dateSecondFontSize = 8;
                 monthFontSize = 14;
                 subtitleFontSize = 9;
-            } else if (PrayerTimes.shared.asrFactor < 801) { // WVGA
+            } else if (PrayerTimes.shared.screenHeight < 801) { // WVGA
                 // Change the sizes of various components
                 newHeight = (int) (38 * density);
                 dayFontSize = (int) (7 * density);
@@ -949,9 +949,9 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             blinkHandler = null;
             blinkRunnable = null;
         }
-        // The settings count as incomplete when reminderMinutes is not positive, or when the
+        // The settings count as incomplete when settingsSaved is not positive, or when the
         // location name or code is null or blank.
-        if ((PrayerTimes.shared.reminderMinutes <= 0) || (PrayerTimes.shared.locationCode == null) || (PrayerTimes.shared.locationName == null) || (PrayerTimes.shared.locationName.trim().isEmpty()) || (PrayerTimes.shared.locationCode.trim().isEmpty())) {
+        if ((PrayerTimes.shared.settingsSaved <= 0) || (PrayerTimes.shared.locationCode == null) || (PrayerTimes.shared.locationName == null) || (PrayerTimes.shared.locationName.trim().isEmpty()) || (PrayerTimes.shared.locationCode.trim().isEmpty())) {
             // Blink the warning until the settings are completed
             blinkHandler = new Handler();
             try {
@@ -989,10 +989,10 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
         } else {
             try {
                 String methodLocation = "";
-                if (PrayerTimes.shared.reminderMinutes > 0) {
-                    // latitudeMethod indexes METHOD_NAMES directly, so it must lie within
+                if (PrayerTimes.shared.settingsSaved > 0) {
+                    // calculationMethod indexes METHOD_NAMES directly, so it must lie within
                     // that array.
-                    methodLocation = PrayerCalculator.METHOD_NAMES[PrayerTimes.shared.latitudeMethod] + " & " + (PrayerTimes.shared.daylightSaving == PrayerCalculator.HANAFI ? "Hanafi" : "Sahfii");
+                    methodLocation = PrayerCalculator.METHOD_NAMES[PrayerTimes.shared.calculationMethod] + " & " + (PrayerTimes.shared.juristicMethod == PrayerCalculator.HANAFI ? "Hanafi" : "Sahfii");
                 } else {
                     methodLocation = "Please complete settings for precise prayer times";
                 }
@@ -1026,7 +1026,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             }
 
             // Update the Ramadan time length
-            if (isArabic && (PrayerTimes.shared.daltaraSound == 0 || (PrayerTimes.shared.daltaraSound == 1 && HijriCalendarModel.instance.title.toUpperCase().contains("RAMADAN")))) {
+            if (isArabic && (PrayerTimes.shared.ramadanDisplay == 0 || (PrayerTimes.shared.ramadanDisplay == 1 && HijriCalendarModel.instance.title.toUpperCase().contains("RAMADAN")))) {
                 int color = getResources().getColor(R.color.foreground_highlight_5prayertimes);
                 prayerTimeSecondaryViews[0].setTextColor(color); // Fajr
                 prayerTimeSecondaryViews[4].setTextColor(color); // Sunset
@@ -1272,8 +1272,8 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             @Override
             public void run() {
                 // Check for the version details
-                if (PrayerTimes.shared.iconSize != 48) {
-                    Toast.makeText(CalendarActivity.this, "Version code did not match: " + PrayerTimes.shared.iconSize + "!=" + 48, Toast.LENGTH_LONG).show();
+                if (PrayerTimes.shared.versionCode != 48) {
+                    Toast.makeText(CalendarActivity.this, "Version code did not match: " + PrayerTimes.shared.versionCode + "!=" + 48, Toast.LENGTH_LONG).show();
                 }
 
                 // The Hijri view is the default, and it also applies when "is_arabic" is missing
@@ -1294,7 +1294,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
 
                     // Store the device id
                     try {
-                        PrayerTimes.shared.userCity = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        PrayerTimes.shared.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     } catch (Exception ignored) {
                     }
 
@@ -1305,11 +1305,11 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
 
                     try {
                         // Set current version
-                        PrayerTimes.shared.iconSize = 48;
+                        PrayerTimes.shared.versionCode = 48;
                     } catch (Exception ignored) {
                     }
 
-                    PrayerTimes.shared.userCountry = getPackageName();
+                    PrayerTimes.shared.packageName = getPackageName();
                     try {
                         isArabic = (Integer.parseInt(PrayerTimes.shared.getSetting(CalendarActivity.this, "is_arabic")) == 1);
                     } catch (Exception ignored) {

@@ -95,8 +95,8 @@ public class PrayerCalculationTest {
         p.latitude = 21.4225;
         p.longitude = 39.8262;
         p.utcOffset = 3 * 3600000L;
-        p.latitudeMethod = 4;
-        p.daylightSaving = PrayerCalculator.SHAFII;
+        p.calculationMethod = 4;
+        p.juristicMethod = PrayerCalculator.SHAFII;
         ArrayList<String> plain = p.computePrayerTimes(Calendar.getInstance(), new int[7], 4,
                 PrayerCalculator.SHAFII, p.latitude, p.longitude, p.utcOffset);
         // Dhuhr fixed at 11:00 AM, Asr ten minutes later

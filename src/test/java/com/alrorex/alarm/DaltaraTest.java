@@ -83,7 +83,7 @@ public class DaltaraTest {
     @Test
     public void betweenFajrAndSunriseTheAlarmCarriesDhuhrsAdhan() {
         PrayerTimes p = PrayerTimes.shared;
-        clockAt(p.computePrayerTimes(Calendar.getInstance(), new int[7], p.latitudeMethod, p.daylightSaving, p.latitude, p.longitude, p.utcOffset).get(1).toString(), -15);
+        clockAt(p.computePrayerTimes(Calendar.getInstance(), new int[7], p.calculationMethod, p.juristicMethod, p.latitude, p.longitude, p.utcOffset).get(1).toString(), -15);
         Intent sent = startAppAndTakeAdhanAlarm();
         assertEquals(1, sent.getIntExtra("athantype", -1));
         alarms.fireAlarm(alarmFor(DaltaraReceiver.class));

@@ -66,7 +66,7 @@ import app.hijri.PrayerTimeDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class CalendarActivityTest {
-    // Cairo, method 3, Hanafi, 10 reminder minutes, Ramadan panel only in Ramadan
+    // Cairo, method 3, Hanafi, settings saved, Ramadan panel only in Ramadan
     static final String SETTINGS = "7200000,3,Egypt,Cairo,30.0444,31.2357,1,-1,10,1";
     Context ctx;
     CalendarActivity a;
