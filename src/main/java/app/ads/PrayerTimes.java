@@ -218,10 +218,10 @@ public class PrayerTimes
 		times[2] += prayerTime.dhuhrOffset / 60; //Dhuhr
 		// A flag of 1 in slot 1 or 3 means slot 2 or 4 holds minutes after sunset or after Maghrib
 		// instead of an angle.
-		if (prayerTime.methodParams.get((Integer)prayerTime.method)[1] == 1) // Maghrib
-			times[5] = times[4] + prayerTime.methodParams.get((Integer)prayerTime.method)[2] / 60;
-		if (prayerTime.methodParams.get((Integer)prayerTime.method)[3] == 1) // Isha
-			times[6] = times[5] + prayerTime.methodParams.get((Integer)prayerTime.method)[4] / 60;
+		if (prayerTime.methodParams.get(prayerTime.method)[1] == 1) // Maghrib
+			times[5] = times[4] + prayerTime.methodParams.get(prayerTime.method)[2] / 60;
+		if (prayerTime.methodParams.get(prayerTime.method)[3] == 1) // Isha
+			times[6] = times[5] + prayerTime.methodParams.get(prayerTime.method)[4] / 60;
 		// Caps Fajr, Isha and Maghrib at a fraction of the night (sunset to sunrise) and fills
 		// them in when the angle is never reached and the time is NaN. The 18 and 4 degree
 		// defaults apply when the method gives minutes instead of angles.
@@ -229,9 +229,9 @@ public class PrayerTimes
 			double nightTime = prayerTime.timeDifference(times[4], times[1]);
 			if (Double.isNaN(times[0]) || prayerTime.timeDifference(times[0] , times[1]) > nightTime * prayerTime.nightFraction(prayerTime.methodParams.get(prayerTime.method)[0]))
 				times[0] = times[1] - nightTime * prayerTime.nightFraction(prayerTime.methodParams.get(prayerTime.method)[0]);
-			double portion = prayerTime.nightFraction(prayerTime.methodParams.get(prayerTime.method)[3] == 0 ? (double) prayerTime.methodParams.get(prayerTime.method)[4] : 18.0);
+			double portion = prayerTime.nightFraction(prayerTime.methodParams.get(prayerTime.method)[3] == 0 ? prayerTime.methodParams.get(prayerTime.method)[4] : 18.0);
 			if (Double.isNaN(times[6]) || prayerTime.timeDifference(times[4], times[6]) > nightTime * portion) times[6] = times[4] + nightTime * portion;
-			portion = prayerTime.nightFraction(prayerTime.methodParams.get(prayerTime.method)[1] == 0 ? (double) prayerTime.methodParams.get(prayerTime.method)[2] : 4.0);
+			portion = prayerTime.nightFraction(prayerTime.methodParams.get(prayerTime.method)[1] == 0 ? prayerTime.methodParams.get(prayerTime.method)[2] : 4.0);
 			if (Double.isNaN(times[5]) || prayerTime.timeDifference(times[4], times[5]) > nightTime * portion) times[5] = times[4] + nightTime * portion;
 		}
 		// Tuning values are minutes.
@@ -487,7 +487,6 @@ public class PrayerTimes
 				lastAlarmTime = 0;
 			}
 
-			Calendar.getInstance().getTime().toString();
 			// only schedule when no alarm is stored or the stored one matches this time
 			if(lastAlarmTime == calendar.getTimeInMillis() || lastAlarmTime == 0)
 			{
@@ -639,10 +638,10 @@ public class PrayerTimes
 	public void hideSystemUi(Activity activity)
 	{
 		// Hide the navigation bar, in sticky immersive mode from Android 4.4 on.
-		if(Build.VERSION.SDK_INT< 19)
+		if(Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT)
 		{
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		}else if(Build.VERSION.SDK_INT>=19)
+		}else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
@@ -875,8 +874,7 @@ public class PrayerTimes
 	 */
 	public Calendar setTimeFromString(Calendar calendar, String string)
 	{
-		String str= string.toString();
-		String time[] =str.split(" ");
+		String time[] =string.split(" ");
 		String []sptime=time[0].split(":");
 		int	hour;
 		if(time[1].equalsIgnoreCase("am"))

@@ -85,7 +85,7 @@ public class CalendarUpdateTask implements Runnable {
 				// On API 23 and later, if neither location permission is granted, the disclosure
 				// dialog is shown instead of starting updates. Below API 23 updates start
 				// directly.
-				if (Build.VERSION.SDK_INT >= 23 && activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					PrayerTimes.shared.showSingleDialog(activity, "Disclosure",
 							"<b>Muslim Prayer Times App</b> collects location data to evaluate the precise prayer times according to your current location, even when the app is closed or not in use.<br/><br/>However, your location data is never used for tracking you.", "Return", activity);
 				} else {

@@ -2,6 +2,7 @@ package app.hijri;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class PrayerTimeDialog extends Dialog {
 		LinearLayout list = (LinearLayout) findViewById(R.id.listPrayerTimes);
 		addRow(list, "Day", NAMES, 0xFFB2DFDB);
 		for (int i = 0; i < model.dayTimes.length; i++) {
-			addRow(list, "" + (i + 1), model.dayTimes[i], i % 2 == 0 ? 0xFFFFFFFF : 0xFFECEFF1);
+			addRow(list, "" + (i + 1), model.dayTimes[i], i % 2 == 0 ? Color.WHITE : 0xFFECEFF1);
 		}
 
 		findViewById(R.id.btnReturn).setOnClickListener(new View.OnClickListener() {

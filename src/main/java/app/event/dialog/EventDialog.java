@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -55,7 +56,7 @@ public class EventDialog extends Dialog {
         event = eventItem;
         listener = listener_;
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.dialog_add_event);
         setCanceledOnTouchOutside(false);

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -971,7 +972,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                                     text += ", " + PrayerTimes.shared.locationCode;
                                 }
                                 locationInfoText.setText(text);
-                                settingsIcon.setBackgroundColor(0xFFFF0000);
+                                settingsIcon.setBackgroundColor(Color.RED);
                             }
                         } catch (Exception ext) {
                             ext.printStackTrace();
@@ -1020,8 +1021,8 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             if (model.length >= day)
                 todayPrayer = model[day - 1];
             for (int j = 0; j < todayPrayer.length; j++) {
-                prayerTimeViews[j].setTextColor(0xffffffff);
-                prayerTimeSecondaryViews[j].setTextColor(0xffffffff);
+                prayerTimeViews[j].setTextColor(Color.WHITE);
+                prayerTimeSecondaryViews[j].setTextColor(Color.WHITE);
                 prayerTimeViews[j].setText(todayPrayer[j].toString().toUpperCase());
             }
 
@@ -1124,8 +1125,8 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             if (HijriCalendarModel.instance.isToday(day)) {
                 PrayerResult result = PrayerTimes.shared.scheduleAlarms(CalendarActivity.this, logTag + "-showUpdatedPrayerTime()");
                 if (result.index > -1) {
-                    prayerTimeViews[result.index].setTextColor(0xff000000);
-                    prayerTimeSecondaryViews[result.index].setTextColor(0xff000000);
+                    prayerTimeViews[result.index].setTextColor(Color.BLACK);
+                    prayerTimeSecondaryViews[result.index].setTextColor(Color.BLACK);
                 }
             }
         } catch (Exception ex) {
