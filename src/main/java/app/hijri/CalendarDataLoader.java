@@ -10,10 +10,10 @@ public class CalendarDataLoader {
 	 * If anything throws before the cached text is parsed, the 12 null rows allocated here are
 	 * returned.
 	 */
-	public String[][] loadMonth(int month, boolean arabic, boolean reload) {
+	public String[][] loadYear(int year, boolean arabic, boolean reload) {
 		String[][] monthData = new String[12][];
 		try {
-			String cacheKey = arabic ? "ARABIC:"+month : "GREGORIAN:"+month;
+			String cacheKey = arabic ? "ARABIC:"+year : "GREGORIAN:"+year;
 			String cached = null;
 			if(!reload) {
 				cached = PrayerTimes.shared.getSetting(context, cacheKey);
@@ -28,7 +28,7 @@ public class CalendarDataLoader {
 			// More than 12 lines means the cached value is unusable, so it is rebuilt from assets
 			// and read again.
 			if(lines.length>12)
-				return loadMonth(month, arabic, true);
+				return loadYear(year, arabic, true);
 
 			monthData = new String[lines.length][];
 			for(int i=0; i<monthData.length; i++) {
@@ -66,8 +66,8 @@ public class CalendarDataLoader {
 	 * Needs at least 12 entries and trims the caller's array in place. The twelfth entry is
 	 * neither cleaned nor followed by a newline.
 	 */
-	public final String saveMonth(String[] dates, int month, boolean arabic) {
-		String cacheKey = arabic ? "ARABIC:"+month : "GREGORIAN:"+month;
+	public final String saveYear(String[] dates, int year, boolean arabic) {
+		String cacheKey = arabic ? "ARABIC:"+year : "GREGORIAN:"+year;
 		String cacheValue = "";
 		for(int j=0; j<11; j++) {
 			dates[j] = dates[j].trim();
