@@ -89,15 +89,15 @@ public class PrayerTimeSettingActivity extends Activity {
     public static final int FIRST_INDEX = 0;
     public CustomPrayer[] customTimes = new CustomPrayer[5];
 
-    public static void refreshTimezoneLabel(PrayerTimeSettingActivity rootLayout) {
-        int hoursInx = rootLayout.timezoneWheels[FIRST_INDEX].getCurrentItem();
-        int minInx = rootLayout.timezoneWheels[1].getCurrentItem();
+    public static void refreshTimezoneLabel(PrayerTimeSettingActivity activity) {
+        int hoursInx = activity.timezoneWheels[FIRST_INDEX].getCurrentItem();
+        int minInx = activity.timezoneWheels[1].getCurrentItem();
         // Until Save is pressed, this label text is where the chosen offset is kept. The save
         // handler strips "Timezone: ", "+" and spaces and splits on ":", so this format has to
         // stay in step with it.
-        String tz = "Timezone: " + rootLayout.timezoneOffsets[FIRST_INDEX][hoursInx] + ":"
-                + rootLayout.timezoneOffsets[1][minInx];
-        rootLayout.timeZoneLabel.setText(tz);
+        String tz = "Timezone: " + activity.timezoneOffsets[FIRST_INDEX][hoursInx] + ":"
+                + activity.timezoneOffsets[1][minInx];
+        activity.timeZoneLabel.setText(tz);
     }
 
     /**
@@ -106,12 +106,12 @@ public class PrayerTimeSettingActivity extends Activity {
      * text is kept in label. On any exception the label built so far is returned, which for a
      * fixed time is the unchanged string.
      */
-    public static String adjustCustomTime(PrayerTimeSettingActivity mPrayerTimeActivity, boolean decrease, int index) {
+    public static String adjustCustomTime(PrayerTimeSettingActivity activity, boolean decrease, int index) {
         String label = "";
         try {
             int hours = 0;
-            if (mPrayerTimeActivity.customTimes[index].isFixed) {
-                String timeStr = mPrayerTimeActivity.customTimes[index].time;
+            if (activity.customTimes[index].isFixed) {
+                String timeStr = activity.customTimes[index].time;
                 label = timeStr;
                 boolean isPM = false;
                 if (timeStr.contains("PM")) {
@@ -143,7 +143,7 @@ public class PrayerTimeSettingActivity extends Activity {
                 if (minutes < 0 || minutes >= 1500) {
                     return label;
                 }
-                hours = (int) (minutes / 60);
+                hours = minutes / 60;
                 int mins = minutes - hours * 60;
                 int am_pm = 0;
                 // An hour of 12 stays 12 and is marked PM. An hour of 0 keeps hour 0 and is marked
@@ -162,26 +162,26 @@ public class PrayerTimeSettingActivity extends Activity {
                                 .formatTwoDigits(mins))
                         .append(am_pm == 1 ? " PM" : " AM");
                 label = time.toString();
-                mPrayerTimeActivity.customTimes[index].time = label;
+                activity.customTimes[index].time = label;
 
             } else {
                 if (decrease) {
-                    hours = --mPrayerTimeActivity.customTimes[index].offsetMinutes;
+                    hours = --activity.customTimes[index].offsetMinutes;
                 } else {
-                    hours = ++mPrayerTimeActivity.customTimes[index].offsetMinutes;
+                    hours = ++activity.customTimes[index].offsetMinutes;
                 }
-                mPrayerTimeActivity.customTimes[index].offsetMinutes = hours;
+                activity.customTimes[index].offsetMinutes = hours;
                 label = PrayerTimes.shared
-                        .formatTwoDigits(mPrayerTimeActivity.customTimes[index].offsetMinutes);
+                        .formatTwoDigits(activity.customTimes[index].offsetMinutes);
                 // A negative offset gets a space after its minus sign so that it matches the "+ "
                 // prefix of positive offsets.
-                if (mPrayerTimeActivity.customTimes[index].offsetMinutes < 0) {
+                if (activity.customTimes[index].offsetMinutes < 0) {
                     label = label.replace("-", "- ");
                 } else {
                     label = "+ " + label;
                 }
                 label += " mins";
-                mPrayerTimeActivity.customTimes[index].label = label;
+                activity.customTimes[index].label = label;
             }
 
         } catch (Exception e) {
@@ -215,45 +215,45 @@ public class PrayerTimeSettingActivity extends Activity {
      * from them and rewires all five rows. The rows must already be bound by bindPrayerRow. Any
      * exception is swallowed and can leave the rows partly updated.
      */
-    public static void refreshPrayerTimes(PrayerTimeSettingActivity rootLayout) {
+    public static void refreshPrayerTimes(PrayerTimeSettingActivity activity) {
         try {
-            int hanafi = PrayerCalculator.SHAFII;
-            if (rootLayout.radioHanafi.isChecked()) {
-                hanafi = PrayerCalculator.HANAFI;
+            int juristicMethod = PrayerCalculator.SHAFII;
+            if (activity.radioHanafi.isChecked()) {
+                juristicMethod = PrayerCalculator.HANAFI;
             }
             // These are the positions in the computed list shown by the five rows, in the same
             // order as prayerNames and the rows bound in onCreate. Indexes 1 and 4 are not shown.
             int[] prayerIndexes = new int[]{0, 2, 3, 5, 6};
             String[] prayerNames = new String[]{"Fajr", "Dhuhr", "Asr", "Magrib", "Isha"};
-            int pirorities = rootLayout.methodSpinner.getSelectedItemPosition();
+            int method = activity.methodSpinner.getSelectedItemPosition();
             ArrayList<String> times = PrayerTimes.shared
                     .computePrayerTimes(Calendar.getInstance(), new int[]{0, 0, 0, 0, 0, 0, 0},
-                            pirorities, hanafi,
-                            rootLayout.cityCoordinates[rootLayout.selectedCityIndex][0],
-                            rootLayout.cityCoordinates[rootLayout.selectedCityIndex][1],
-                            (long) rootLayout.cityCoordinates[rootLayout.selectedCityIndex][2]);
+                            method, juristicMethod,
+                            activity.cityCoordinates[activity.selectedCityIndex][0],
+                            activity.cityCoordinates[activity.selectedCityIndex][1],
+                            (long) activity.cityCoordinates[activity.selectedCityIndex][2]);
 
             // customTimes is replaced as a whole on every refresh and is indexed in step with
             // prayerRows.
-            rootLayout.customTimes = PrayerTimes.shared
-                    .buildCustomPrayers(rootLayout, times);
-            for (int i = 0; i < rootLayout.prayerRows.length; i++) {
-                rootLayout.prayerRows[i].nameText.setText(prayerNames[i]);
-                rootLayout.prayerRows[i].defaultTimeText.setText(times.get(prayerIndexes[i]));
+            activity.customTimes = PrayerTimes.shared
+                    .buildCustomPrayers(activity, times);
+            for (int i = 0; i < activity.prayerRows.length; i++) {
+                activity.prayerRows[i].nameText.setText(prayerNames[i]);
+                activity.prayerRows[i].defaultTimeText.setText(times.get(prayerIndexes[i]));
                 // Each button id is a base plus the row index, starting at 64561, 5454, 65465 and
                 // 9653. With five rows these four ranges do not overlap, so the bases must stay at
                 // least five apart.
-                rootLayout.prayerRows[i].fixedTimeButton.setId(64561 + i);
-                rootLayout.prayerRows[i].fixedTimeButton.setOnClickListener(new FixedTimeClickListener(rootLayout));
-                rootLayout.prayerRows[i].fixedTimeButton.setImageResource(rootLayout.customTimes[i].isFixed ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
-                rootLayout.prayerRows[i].customTimeText.setText(rootLayout.customTimes[i].isFixed ? rootLayout.customTimes[i].time : rootLayout.customTimes[i].label);
-                rootLayout.prayerRows[i].decreaseButton.setId(5454 + i);
-                rootLayout.prayerRows[i].decreaseButton.setOnTouchListener(new RepeatTouchListener(400, 100, new DecreaseTimeListener(rootLayout)));
-                rootLayout.prayerRows[i].increaseButton.setId(65465 + i);
-                rootLayout.prayerRows[i].increaseButton.setOnTouchListener(new RepeatTouchListener(400, 100, new IncreaseTimeListener(rootLayout)));
-                rootLayout.prayerRows[i].daltaraButton.setId(9653 + i);
-                rootLayout.prayerRows[i].daltaraButton.setOnClickListener(new DaltaraToggleListener(rootLayout));
-                rootLayout.prayerRows[i].daltaraButton.setImageResource(rootLayout.customTimes[i].daltaraEnabled ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
+                activity.prayerRows[i].fixedTimeButton.setId(64561 + i);
+                activity.prayerRows[i].fixedTimeButton.setOnClickListener(new FixedTimeClickListener(activity));
+                activity.prayerRows[i].fixedTimeButton.setImageResource(activity.customTimes[i].isFixed ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
+                activity.prayerRows[i].customTimeText.setText(activity.customTimes[i].isFixed ? activity.customTimes[i].time : activity.customTimes[i].label);
+                activity.prayerRows[i].decreaseButton.setId(5454 + i);
+                activity.prayerRows[i].decreaseButton.setOnTouchListener(new RepeatTouchListener(400, 100, new DecreaseTimeListener(activity)));
+                activity.prayerRows[i].increaseButton.setId(65465 + i);
+                activity.prayerRows[i].increaseButton.setOnTouchListener(new RepeatTouchListener(400, 100, new IncreaseTimeListener(activity)));
+                activity.prayerRows[i].daltaraButton.setId(9653 + i);
+                activity.prayerRows[i].daltaraButton.setOnClickListener(new DaltaraToggleListener(activity));
+                activity.prayerRows[i].daltaraButton.setImageResource(activity.customTimes[i].daltaraEnabled ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
             }
 
         } catch (Exception e) {
@@ -415,7 +415,6 @@ public class PrayerTimeSettingActivity extends Activity {
                 // A failure on one row skips only that row.
                 for (int i = 0; i < customTimes.length; i++) {
                     try {
-                        data = "";
                         data = (customTimes[i].isFixed ? "1" : "0")
                                 + ";" + (customTimes[i].daltaraEnabled ? 1 : 0);
                         data += ";" + customTimes[i].label;
