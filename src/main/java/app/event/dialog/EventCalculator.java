@@ -101,17 +101,16 @@ public class EventCalculator {
                         continue;
 
                     days = remainingDays(event.date, event.repeat);
-                    boolean bo = !event.reminder.contains("NONE");
-                    if (bo) {
+                    if (!event.reminder.contains("NONE")) {
                         // "REMINDER:3" gives 3. "NONE" gives 0, so a notification then matches
                         // only on the day itself.
                         reminderDays = Integer.parseInt(event.reminder.split(":")[1]);
                     } else
                         reminderDays = 0;
-                    boolean matchedReminder_ = !notify && days == reminderDays && !event.fixed;
-                    boolean matchedNotification_ = event.notification.contains("NOTIFICATION")
+                    boolean matchedReminder = !notify && days == reminderDays && !event.fixed;
+                    boolean matchedNotification = event.notification.contains("NOTIFICATION")
                             && notify && days >= 0 && days <= reminderDays;
-                    if (matchedReminder_ || matchedNotification_) {
+                    if (matchedReminder || matchedNotification) {
                         results.add(event);
                     }
                 }

@@ -81,8 +81,7 @@ public class EventDialog extends Dialog {
             
             // The loop bound must match the length of arr.
             for (int i = 0; i < 7; i++) {
-                String str = arr[i];
-                eventNames.add(str);
+                eventNames.add(arr[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,13 +107,13 @@ public class EventDialog extends Dialog {
         afterDaysRadio.setOnClickListener(new AfterDaysRadioListener(EventDialog.this));
 
         findViewById(R.id.labelNever).setOnClickListener(new NeverLabelListener(EventDialog.this));
-        findViewById(R.id.labelEveryYear).setOnClickListener(new RadioFirstClickListener(EventDialog.this));
-        findViewById(R.id.labelEveryMonth).setOnClickListener(new RadioSecondClickListener(EventDialog.this));
-        findViewById(R.id.labelEveryWeek).setOnClickListener(new RadioThirdClickListener(EventDialog.this));
-        findViewById(R.id.containerEvery_Days).setOnClickListener(new RadioFourthClickListener(EventDialog.this));
-        findViewById(R.id.containerAfter_Days).setOnClickListener(new RadioFifthClickListener(EventDialog.this));
-        findViewById(R.id.containerReminder).setOnClickListener(new FirstCheckToggleListener(EventDialog.this));
-        findViewById(R.id.containerNotification).setOnClickListener(new SecondCheckToggleListener(EventDialog.this));
+        findViewById(R.id.labelEveryYear).setOnClickListener(new YearLabelListener(EventDialog.this));
+        findViewById(R.id.labelEveryMonth).setOnClickListener(new MonthLabelListener(EventDialog.this));
+        findViewById(R.id.labelEveryWeek).setOnClickListener(new WeekLabelListener(EventDialog.this));
+        findViewById(R.id.containerEvery_Days).setOnClickListener(new EveryDaysLabelListener(EventDialog.this));
+        findViewById(R.id.containerAfter_Days).setOnClickListener(new AfterDaysLabelListener(EventDialog.this));
+        findViewById(R.id.containerReminder).setOnClickListener(new ReminderToggleListener(EventDialog.this));
+        findViewById(R.id.containerNotification).setOnClickListener(new NotificationToggleListener(EventDialog.this));
 
         // A new event gets a "Back" label on the first button and defaults to never repeating. A
         // stored event has its fields filled from its stored strings.
@@ -211,9 +210,8 @@ public class EventDialog extends Dialog {
                     }
                 }
                 EventDialog.this.dismiss();
-                DialogCallback callback = listener;
-                if (callback != null) {
-                    callback.onResult("UpdateEvent");
+                if (listener != null) {
+                    listener.onResult("UpdateEvent");
                 }
             }
         });
@@ -365,9 +363,8 @@ public class EventDialog extends Dialog {
                     new Handler().post(new ApplyPrayerSettingsTask(EventDialog.this));
                 }
                 EventDialog.this.dismiss();
-                DialogCallback callback = listener;
-                if (callback != null) {
-                    callback.onResult("UpdateEvent");
+                if (listener != null) {
+                    listener.onResult("UpdateEvent");
                 }
             }
         });

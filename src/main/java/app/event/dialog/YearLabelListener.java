@@ -2,18 +2,18 @@ package app.event.dialog;
 
 import android.view.View;
 
-public class RadioThirdClickListener implements View.OnClickListener {
+public class YearLabelListener implements View.OnClickListener {
 
     public final EventDialog owner;
 
-    public RadioThirdClickListener(EventDialog owner) {
+    public YearLabelListener(EventDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         owner.clearRadioSelection();
-        owner.weekRadio.setChecked(true);
+        owner.yearRadio.setChecked(true);
     }
 
 }

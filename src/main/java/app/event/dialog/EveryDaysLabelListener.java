@@ -2,11 +2,11 @@ package app.event.dialog;
 
 import android.view.View;
 
-public class RadioFourthClickListener implements View.OnClickListener {
+public class EveryDaysLabelListener implements View.OnClickListener {
 
     public final EventDialog owner;
 
-    public RadioFourthClickListener(EventDialog owner) {
+    public EveryDaysLabelListener(EventDialog owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package app.event.dialog;
 
 import android.view.View;
 
-public class SecondCheckToggleListener implements View.OnClickListener {
+public class NotificationToggleListener implements View.OnClickListener {
 
     public final EventDialog owner;
 
-    public SecondCheckToggleListener(EventDialog owner) {
+    public NotificationToggleListener(EventDialog owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package app.event.dialog;
 
 import android.view.View;
 
-public class RadioSecondClickListener implements View.OnClickListener {
+public class MonthLabelListener implements View.OnClickListener {
 
     public final EventDialog owner;
 
-    public RadioSecondClickListener(EventDialog owner) {
+    public MonthLabelListener(EventDialog owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package app.event.dialog;
 
 import android.view.View;
 
-public class FirstCheckToggleListener implements View.OnClickListener {
+public class ReminderToggleListener implements View.OnClickListener {
 
     public final EventDialog owner;
 
-    public FirstCheckToggleListener(EventDialog owner) {
+    public ReminderToggleListener(EventDialog owner) {
         this.owner = owner;
     }
 

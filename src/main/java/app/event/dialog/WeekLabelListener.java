@@ -2,18 +2,18 @@ package app.event.dialog;
 
 import android.view.View;
 
-public class RadioFifthClickListener implements View.OnClickListener {
+public class WeekLabelListener implements View.OnClickListener {
 
     public final EventDialog owner;
 
-    public RadioFifthClickListener(EventDialog owner) {
+    public WeekLabelListener(EventDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         owner.clearRadioSelection();
-        owner.afterDaysRadio.setChecked(true);
+        owner.weekRadio.setChecked(true);
     }
 
 }
