@@ -7,15 +7,15 @@ import android.view.View;
 
 import com.alrorex.prayertime.CalendarActivity;
 
-import app.hijri.CalendarDialog;
+import app.hijri.CalendarGestureListener;
 import app.hijri.HijriCalendarModel;
 
 public class GestureTouchListener implements View.OnTouchListener {
 	public final GestureDetector gestureDetector;
 
 	/**
-	 * Works only when this listener is a CalendarDialog. Otherwise the cast in onFling throws, is
-	 * caught, and the fling reports false.
+	 * Works only when this listener is a CalendarGestureListener. Otherwise the cast in onFling
+	 * throws, is caught, and the fling reports false.
 	 */
 	public GestureTouchListener(Context ctx) {
 		gestureDetector = new GestureDetector(ctx, new FlingListener());
@@ -42,7 +42,7 @@ public class GestureTouchListener implements View.OnTouchListener {
 			        // Both distance and speed must exceed 100 (pixels, and pixels per second). A
 			        // swipe right (diffX > 0) goes to the previous month, left to the next.
 			        if (Math.abs(diffX) > 100 && Math.abs(velocityX) > 100) {
-			            CalendarActivity activity = ((CalendarDialog) GestureTouchListener.this).activity;
+			            CalendarActivity activity = ((CalendarGestureListener) GestureTouchListener.this).activity;
 			            if (diffX > 0) {
 			            	activity.renderCalendar(HijriCalendarModel.instance.previousMonth());
 			            } else {
@@ -54,7 +54,7 @@ public class GestureTouchListener implements View.OnTouchListener {
 			    } else {
 			        // Swiping down selects the previous year, swiping up the next.
 			        if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
-			            CalendarActivity activity = ((CalendarDialog) GestureTouchListener.this).activity;
+			            CalendarActivity activity = ((CalendarGestureListener) GestureTouchListener.this).activity;
 			            if (diffY > 0) {
 			            	boolean isHijri = HijriCalendarModel.instance.hijriMode;
 			            	

@@ -66,10 +66,10 @@ public class CalendarUpdateTask implements Runnable {
 
             try {
             	// Sends the last calendar update time, or an empty string if none is stored.
-            	String alarmTime = PrayerTimes.shared.getSetting(activity, "UPDATED_CALENDAR_TIME");
+            	String updatedTime = PrayerTimes.shared.getSetting(activity, "UPDATED_CALENDAR_TIME");
             	// Falls back to getCountryName when no location name is stored.
             	String countryName = PrayerTimes.shared.locationName==null || PrayerTimes.shared.locationName.isEmpty() ? PrayerTimes.shared.getCountryName(activity) : PrayerTimes.shared.locationName; 
-            	PrayerTimes.shared.loadFromServer(activity.logTag + "/onCreate()", new String[] { "action", "updated_time", "calendarfor" }, new String[] { "updated_calendar2", alarmTime==null ? "" : alarmTime, countryName }, activity);
+            	PrayerTimes.shared.loadFromServer(activity.logTag + "/onCreate()", new String[] { "action", "updated_time", "calendarfor" }, new String[] { "updated_calendar2", updatedTime==null ? "" : updatedTime, countryName }, activity);
             } catch (Exception e) {
 				e.printStackTrace();
             }

@@ -55,7 +55,7 @@ import app.event.dialog.EventItem;
 import app.event.dialog.EventStore;
 import app.event.dialog.EventsDialog;
 import app.hijri.AllahDialog;
-import app.hijri.CalendarDialog;
+import app.hijri.CalendarGestureListener;
 import app.hijri.CalendarInitTask;
 import app.hijri.CalendarUpdateTask;
 import app.hijri.HijriCalendarModel;
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 // ---------------------------------------------------------------------------
 public class CalendarActivity extends Activity implements DialogCallback, ResultCallback {
 
-    public static final int NO_INDEX;
+    public static final int NO_INDEX = 0;
     public PurchaseUpdateListener adManager;
     public TextView locationInfoText;
     public ImageView settingsIcon;
@@ -153,10 +153,6 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
             }
         }
     };
-
-    static {
-        NO_INDEX = 0;
-    }
 
     // =========================================================================
     // ~ ResultCallback implementation
@@ -326,7 +322,6 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                     }
                     // Update new calendar data in the database
                     try {
-                        keyObject.getString("calendardays");
                         JSONObject calendarDays = keyObject.getJSONObject("calendardays");
                         for (Iterator<String> iter = calendarDays.keys(); iter.hasNext(); ) {
                             String key = iter.next();
@@ -812,7 +807,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                         @Override
                         public void onClick(View v) {
                             try {
-                                selectedCellId = ((LinearLayout) v).getId();
+                                selectedCellId = v.getId();
                                 onDaySelected();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -825,7 +820,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
                         @Override
                         public boolean onLongClick(View v) {
                             try {
-                                selectedCellId = ((LinearLayout) v).getId();
+                                selectedCellId = v.getId();
                                 int dayIndex = cellIdToDayIndex.get(selectedCellId);
                                 (new EventDialog(CalendarActivity.this, new EventItem(dayIndex, dayKeys[dayIndex], "", "", "", "", false), CalendarActivity.this)).show();
                             } catch (Exception ex) {
@@ -1350,7 +1345,7 @@ public class CalendarActivity extends Activity implements DialogCallback, Result
 
                     // Attach the touch listener of the main view
                     View uiView = findViewById(R.id.main);
-                    uiView.setOnTouchListener(new CalendarDialog(CalendarActivity.this, CalendarActivity.this));
+                    uiView.setOnTouchListener(new CalendarGestureListener(CalendarActivity.this, CalendarActivity.this));
 
                     // Update calendar information
                     Handler handler = new Handler();

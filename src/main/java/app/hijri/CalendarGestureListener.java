@@ -9,10 +9,10 @@ import app.ads.GestureTouchListener;
 /**
  * Gesture listener that only keeps a reference to the calendar activity.
  */
-public class CalendarDialog extends GestureTouchListener {
+public class CalendarGestureListener extends GestureTouchListener {
     public final CalendarActivity activity;
 
-    public CalendarDialog(CalendarActivity activity, final Context context) {
+    public CalendarGestureListener(CalendarActivity activity, final Context context) {
         super(context);
         this.activity = activity;
     }
