@@ -87,17 +87,17 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 	    				// Writing needs both permission checks and mounted external storage.
 	    				// Otherwise nothing is fetched.
 	    				if(activity.checkStoragePermission() && PermissionUtil.canWriteStorage() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ){
-	    					File material_file_num1 = new File(activity.getExternalFilesDir(null), items.get(index).title + ".mp3"); 
+	    					File suraFile = new File(activity.getExternalFilesDir(null), items.get(index).title + ".mp3"); 
 	    					// createNewFile leaves an existing file in place. The output stream
 	    					// below rewrites it from the start.
-	    					material_file_num1.createNewFile();
+	    					suraFile.createNewFile();
 	    					try
 	    					{
-		    				    URL urlConnection = new URL(downloadUrl);
-		    					connection = (HttpURLConnection) urlConnection.openConnection();
+		    				    URL url = new URL(downloadUrl);
+		    					connection = (HttpURLConnection) url.openConnection();
 		    					connection.connect();
 		    					InputStream input = connection.getInputStream();
-		    					FileOutputStream output = new FileOutputStream(material_file_num1);
+		    					FileOutputStream output = new FileOutputStream(suraFile);
 		    					long total = connection.getContentLength();
 		    					byte data[] = new byte[128 * 1024];
 		    					long progress = 0;
@@ -123,7 +123,7 @@ public class SuraAdapter extends ArrayAdapter<SuraItem> implements DialogCallbac
 		    					downloading = false;
 	    					}catch(Exception ex){
 	    						// The partial file is dropped, so it is not taken as downloaded.
-	    						material_file_num1.delete();
+	    						suraFile.delete();
 	    					}
 	    				}
 	    		    }

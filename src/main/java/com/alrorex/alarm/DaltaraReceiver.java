@@ -32,7 +32,7 @@ public class DaltaraReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            String appName = context.getPackageName();
+            String appPackage = context.getPackageName();
 
             boolean isAppRunning = false;
 
@@ -43,11 +43,11 @@ public class DaltaraReceiver extends BroadcastReceiver {
                 ActivityManager.RunningTaskInfo info = activityManager.getRunningTasks(1).get(0);
                 ComponentName currentActivity = info.topActivity;
 
-                String pckge = currentActivity.getPackageName();
+                String topPackage = currentActivity.getPackageName();
 
                 // This is a substring match, so a package whose name merely contains this one also
                 // counts as running.
-                if (pckge.contains(appName)) {
+                if (topPackage.contains(appPackage)) {
                     isAppRunning = true;
                 }
 
@@ -58,10 +58,10 @@ public class DaltaraReceiver extends BroadcastReceiver {
                 DaltaraPlayer.INSTANCE.handleAlarm(intent);
             } else {
                 // The app is not in the foreground, so announce the daltara with a notification
-                String bundle = intent.getStringExtra("DALTARA");
+                String prayerName = intent.getStringExtra("DALTARA");
                 // Without an DALTARA extra, nothing is posted or played while the app is in the
                 // background.
-                if (bundle != null) {
+                if (prayerName != null) {
                     Intent callingIntent = new Intent(context, CalendarActivity.class);
                     callingIntent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -91,7 +91,7 @@ public class DaltaraReceiver extends BroadcastReceiver {
                     }
 
                     // An extra of "Asr" gives the title "Asr Daltara".
-                    String message = bundle + " Daltara";
+                    String message = prayerName + " Daltara";
 
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
                     notificationBuilder.setContentTitle(message);

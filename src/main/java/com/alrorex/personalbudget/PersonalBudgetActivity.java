@@ -34,8 +34,8 @@ public class PersonalBudgetActivity extends Activity {
     public static final int FIRST_TAB = 0;
 
     public BudgetStore dataStore;
-    public ExpenseView firstTabView;
-    public IncomeView secondTabView;
+    public ExpenseView expenseView;
+    public IncomeView incomeView;
 
     public String tag = "@PersonalBudgetActivity";
 
@@ -67,9 +67,9 @@ public class PersonalBudgetActivity extends Activity {
         this.dataStore = new BudgetStore(this);
 
         // Both views must exist before selectTab(0), which calls load() on the first one.
-        this.firstTabView = new ExpenseView(this);
-        this.secondTabView = new IncomeView(this);
-        selectTab(0);
+        this.expenseView = new ExpenseView(this);
+        this.incomeView = new IncomeView(this);
+        selectTab(FIRST_TAB);
 
         AdManager.instance.showBanner(this, PrayerTimes.shared.daltaraEnabled);
 
@@ -119,11 +119,11 @@ public class PersonalBudgetActivity extends Activity {
         this.tabButtons[this.selectedTab].setBackgroundResource(R.drawable.tab_selected_bg);
 
         switch (selectedTab) {
-            case 0:
-                firstTabView.load();
+            case FIRST_TAB:
+                expenseView.load();
                 break;
             case 1:
-                secondTabView.load();
+                incomeView.load();
                 break;
         }
     }

@@ -246,7 +246,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		double degreeDifference = (oldRotation - newDegree) % 360;
 		
         // rotate in at most ~2 seconds
-		long msToRotate = new Double(2000 * Math.abs(degreeDifference) / 360).longValue();
+		long msToRotate = (long) (2000 * Math.abs(degreeDifference) / 360);
 		if (degreeDifference > 180) {
 			degreeDifference = degreeDifference - 360; 
 		} 
@@ -255,7 +255,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 
 		// The pivot is half of qiblaLayout's width and height in pixels, relative to the image.
 		// Before layout both are zero.
-		rotateAnimation = new RotateAnimation(new Double(oldRotation).floatValue(), new Double(newDegree % 360).floatValue(), Math.abs(qiblaLayout.getRight() - qiblaLayout.getLeft()) / 2.0F, Math.abs(qiblaLayout.getBottom() - qiblaLayout.getTop()) / 2.0F);
+		rotateAnimation = new RotateAnimation((float) oldRotation, (float) (newDegree % 360), Math.abs(qiblaLayout.getRight() - qiblaLayout.getLeft()) / 2.0F, Math.abs(qiblaLayout.getBottom() - qiblaLayout.getTop()) / 2.0F);
 		rotateAnimation.setRepeatCount(0);
 		rotateAnimation.setDuration(msToRotate);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
@@ -268,7 +268,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		imageView.startAnimation(rotateAnimation);
 		
 		// The value passes through float, so the stored angle has float precision.
-		return new Double(newDegree % 360).floatValue();
+		return (float) (newDegree % 360);
 	}
 	
     /**

@@ -213,8 +213,8 @@ public class MediaActivity extends Activity {
         // title changes which file is looked for.
         String path = getExternalFilesDir(null).getPath() + "/";
 
-        // Index i holds sura i + 1. srSingle must have the same 114 entries in the same order.
-        String[] srNames = new String[]{
+        // Index i holds sura i + 1. suraSizes must have the same 114 entries in the same order.
+        String[] suraNames = new String[]{
                 "Al-Fatiha",
                 "Al-Baqarah",//2
                 "Al-Imran",
@@ -332,7 +332,7 @@ public class MediaActivity extends Activity {
         };
         // Expected file size in bytes for each sura. It is compared with the file's length and
         // shown as the size until a file exists.
-        double[] srSingle = new double[]{658817, 98157827, 20166870, 22593538, 22068165, 23481281,
+        double[] suraSizes = new double[]{658817, 98157827, 20166870, 22593538, 22068165, 23481281,
                 25924461, 11208536, 19158120, 13315457/*10*/, 16105752, 15854350, 7775826, 7620136,/*14*/
                 5782160, 13250464,/*16*/ 13006794, 12058235,/*18*/ 8443933, 10727662,/*20*/
                 9438258, 10234679, 9019463,/*23*/ 10331019, 6664054, 10482320,/*26*/
@@ -351,25 +351,24 @@ public class MediaActivity extends Activity {
                 367708, 417445, 378784,/*101*/ 323195, 173775, 357259,/*104*/
                 265099, 248172, 293520/*107*/, 156221, 316090, 219541,/*110*/
                 262173, 152041, 222049,/*113*/ 937332/*114*/};
-        String pCnt;
+        String sizeText;
         ArrayList<SuraItem> suraList = new ArrayList<SuraItem>();
-        MediaPlayer mm = new MediaPlayer();
         for (int i = 0; i < 114; i++) {
-            String content = path + srNames[i] + ".mp3";
+            String content = path + suraNames[i] + ".mp3";
             File f = new File(content);
             SuraItem item = new SuraItem();
             // Zero-padded sura number, "001" to "114".
             item.fileId = String.format("%03d", i + 1);
-            item.title = srNames[i];
+            item.title = suraNames[i];
             // A non-empty file shorter than the expected size is deleted as incomplete. An empty
             // file is kept and is left to the checks below.
-            if (f.length() > 0 && srSingle[i] > f.length()) {
+            if (f.length() > 0 && suraSizes[i] > f.length()) {
                 f.delete();
             }
             if (f.exists()) {
                 item.downloaded = true;
                 // The shown size switches to the real file length.
-                srSingle[i] = f.length();
+                suraSizes[i] = f.length();
                 MediaPlayer mp = new MediaPlayer();
                 try {
                     mp.setDataSource(f.getPath());
@@ -393,15 +392,14 @@ public class MediaActivity extends Activity {
             }
             // Example: 98157827 bytes / 1048576 = 93.61, which times 10 and rounded is 936, giving
             // "93.6 MB". 658817 bytes / 1024 = 643.38, giving "643.4 KB".
-            if (srSingle[i] >= (1024 * 1024)) {
-                pCnt = (Math.round(srSingle[i] / 1024 / 1024 * 10) / 10.0) + " MB";
+            if (suraSizes[i] >= (1024 * 1024)) {
+                sizeText = (Math.round(suraSizes[i] / 1024 / 1024 * 10) / 10.0) + " MB";
             } else {
-                pCnt = (Math.round(srSingle[i] / 1024 * 10) / 10.0) + " KB";
+                sizeText = (Math.round(suraSizes[i] / 1024 * 10) / 10.0) + " KB";
             }
-            item.size = pCnt;
+            item.size = sizeText;
             suraList.add(item);
         }
-        mm.release();
         suraAdapter = new SuraAdapter(this, inflater, R.layout.row_sura,
                 suraList, "001", "001");
         playList.setAdapter(suraAdapter);
