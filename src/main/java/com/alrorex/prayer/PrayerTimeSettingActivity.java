@@ -289,7 +289,7 @@ public class PrayerTimeSettingActivity extends Activity {
 
         timeZoneLabel = (TextView) findViewById(R.id.timeZone);
 
-        timezoneWheels[0] = (WheelView) findViewById(R.id.p1);
+        timezoneWheels[FIRST_INDEX] = (WheelView) findViewById(R.id.p1);
         timezoneWheels[1] = (WheelView) findViewById(R.id.p2);
         applyTimezone(PrayerTimes.shared.utcOffset);
 
@@ -544,18 +544,18 @@ public class PrayerTimeSettingActivity extends Activity {
         int minutes = (int) (offset / (60 * 1000) - hours * 60);
 
         // hour wheel: items 0-14 are "+" hours, 15-25 are "- 11" down to "- 01", 26 is "- 00"
-        timezoneOffsets[0] = new String[27];
+        timezoneOffsets[FIRST_INDEX] = new String[27];
         for (int i = 0; i < 15; i++) {
-            timezoneOffsets[0][i] = "+ " + i;
+            timezoneOffsets[FIRST_INDEX][i] = "+ " + i;
             if (i < 10) {
-                timezoneOffsets[0][i] = "+ 0" + i;
+                timezoneOffsets[FIRST_INDEX][i] = "+ 0" + i;
             }
         }
         int s = 11;
         for (int i = 15; i < 26; i++) {
-            timezoneOffsets[0][i] = "- " + s;
+            timezoneOffsets[FIRST_INDEX][i] = "- " + s;
             if (s < 10) {
-                timezoneOffsets[0][i] = "- 0" + s;
+                timezoneOffsets[FIRST_INDEX][i] = "- 0" + s;
             }
             // A negative hour is turned into its item index here. For -5 the match comes when s is
             // 5, at i 21. Hours from 0 to 14 are already their own index and are left as they are.
@@ -564,7 +564,7 @@ public class PrayerTimeSettingActivity extends Activity {
             }
             s--;
         }
-        timezoneOffsets[0][26] = "- 00";
+        timezoneOffsets[FIRST_INDEX][26] = "- 00";
 
         // Offsets between zero and minus one hour truncate to hours 0, so the sign survives only
         // in the minutes. Item 26 ("- 00") keeps it, so -1800000 selects "- 00" and "30".
@@ -578,7 +578,7 @@ public class PrayerTimeSettingActivity extends Activity {
         timezoneOffsets[1][0] = "00";
         timezoneOffsets[1][1] = "30";
 
-        setupWheel(timezoneWheels[FIRST_INDEX], timezoneOffsets[0], hours);
+        setupWheel(timezoneWheels[FIRST_INDEX], timezoneOffsets[FIRST_INDEX], hours);
         setupWheel(timezoneWheels[1], timezoneOffsets[1], minutes == 0 ? 0
                 : 1);
 
